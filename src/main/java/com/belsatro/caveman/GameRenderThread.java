@@ -55,7 +55,7 @@ import java.util.LinkedList;
 	    
 	    private int getGameStatus()
 	    {
-	    	return view.gameLogic.gameStatus;
+	    	return view.gameLogic.state;
 	    }
 	    
 	    /**
@@ -69,9 +69,9 @@ import java.util.LinkedList;
 
 	        int state = 0, shape = 0, x;
 	        
-	        for(Critter cat : view.gameLogic.critters)
+	        for(Critter cat : view.gameLogic.coins)
 	        {
-	        	cat.hitLeft();
+	        	cat.getKind();
 	        	state = cat.getState();
 	        	shape = cat.getFrame();
 	        	if(state != 0 && shape != 0)
@@ -182,7 +182,7 @@ import java.util.LinkedList;
 	    	int roadShape;
 	    	int offsetX;
 	    	
-	    	for(Trap t : view.gameLogic.traps)
+	    	for(Trap t : view.gameLogic.platforms)
 	    	{
 	    		// Traps are culled once they start past the right edge or end more than 20 px off
 	    		// the left.
@@ -191,7 +191,7 @@ import java.util.LinkedList;
 	    		
 		    	// States 1, 2 and 3 pick the left, middle and right road pieces. Any other state
 		    	// is logged and drawn as a middle piece.
-		    	switch(t.getState()){
+		    	switch(t.getValue()){
 		    	case 3:
 		    		roadBitmap = view.roadRight;
 					break;
@@ -209,7 +209,7 @@ import java.util.LinkedList;
 		    	
 		    	canvas.drawBitmap(roadBitmap, t.getX(), t.getY(), null);
 		    	
-		    	roadShape = t.getFrame();
+		    	roadShape = t.tick();
 		    	// The roadblock frame is 1-based in 50x60 cells and is drawn into the trap's hit
 		    	// box.
 		    	if(roadShape != 0)
@@ -217,7 +217,7 @@ import java.util.LinkedList;
 		    		roadShape--;
 		    		offsetX = roadShape * 50;
 			    	source.set(offsetX, 0, offsetX + 50, 60);
-			    	dest.set(t.hitLeft(), t.hitTop(), t.hitRight(), t.hitBottom());
+			    	dest.set(t.getHitLeft(), t.getHitTop(), t.getHitRight(), t.getHitBottom());
 			    	canvas.drawBitmap(view.roadblockImage, source, dest, null);
 		    	}//end if
 	    	}//end for
@@ -242,7 +242,7 @@ import java.util.LinkedList;
 	    
 	    private void drawSmoke(Canvas canvas)
 	    {
-	    	LinkedList<Particle> list = view.gameLogic.particles;
+	    	LinkedList<Particle> list = view.gameLogic.hazards;
 	    	Paint p = new Paint();
 	    	
 	    	p.setColor(Color.BLACK);
@@ -268,7 +268,7 @@ import java.util.LinkedList;
 	    	Bitmap bitmap = null;
 	    	int w, h, state, x = 0;
 	    	
-	    	for(Beast enemy : view.gameLogic.beasts)
+	    	for(Beast enemy : view.gameLogic.enemies)
 	    	{
 	    		state = enemy.getState();
 	    		// Beasts are culled only at the right edge. State 1 runs in 115x65 cells, state 2
@@ -276,7 +276,7 @@ import java.util.LinkedList;
 	    		if(state == 0 || enemy.getX() > Screen.width)
 	    			continue;
 	    		
-	    		x = (enemy.hitRight() - 1);
+	    		x = (enemy.getCurrentFrame() - 1);
 	    		
 	    		if(state == 1)
 	    		{
@@ -309,7 +309,7 @@ import java.util.LinkedList;
 	    	Bitmap bitmap = null;
 	    	int x,w,h,state;
 	    	
-	    	for(Enemy enemy : view.gameLogic.getEnemies())
+	    	for(Enemy enemy : view.gameLogic.getFlyers())
 	    	{
 	    		state = enemy.getState();
 	    		
@@ -369,7 +369,7 @@ import java.util.LinkedList;
 	    	
 	    	WaveManager wave = view.gameLogic.getWaves();
 	    	
-	    	Player player = view.gameLogic.player;
+	    	Player player = view.gameLogic.hero;
 	    	
 	    	// Weapon type 1 draws a 90x90 broadsword frame. Frame 0 draws nothing.
 	    	if(wave.getWeaponType() == 1)
@@ -389,7 +389,7 @@ import java.util.LinkedList;
 		    	}
 	    	}
 	    	
-	    	LinkedList<Walker> list = wave.getSmallShots();
+	    	LinkedList<Walker> list = wave.getShots();
 	    	
 	    	if(!(list.isEmpty()))
 	    	{
@@ -403,11 +403,11 @@ import java.util.LinkedList;
 	    			source.set((shape - 1) * 21, 0, shape * 21, 21);
 	    			dest.set(shot.getBounds());
 	    			
-	    			drawBlurred(canvas, view.dartIconImage, source, dest);
+	    			drawBlurred(canvas, view.dartImage, source, dest);
 	    		}
 	    	}
 	    	
-	    	list = wave.getBigShots();
+	    	list = wave.getWalkers();
 	    	
 	    	for(Walker shot : list)
 	    	{
@@ -449,8 +449,8 @@ import java.util.LinkedList;
 		        		
 		        		// The logic advances only in status 1 or 4. In every other status, the
 		        		// scene is still redrawn each frame but stays frozen.
-		        		if(view.gameLogic.gameStatus == 1 || view.gameLogic.gameStatus == 4)
-		        			view.gameLogic.tick();
+		        		if(view.gameLogic.state == 1 || view.gameLogic.state == 4)
+		        			view.gameLogic.update();
 		        		
 		                //get the canvas on which we should draw		
 		                c = holder.lockCanvas(null);
@@ -498,7 +498,7 @@ import java.util.LinkedList;
 	        	            b = this.view.background1;
 	        	            view.gameLogic.backLayer.draw(c, b);    
 	        	            //日光
-	        	            Bird bird = view.gameLogic.getBird();
+	        	            Bird bird = view.gameLogic.getParticles();
 	        	            
 	        	            if(bird.getFrame() != 0)
 	        	            {
@@ -517,18 +517,18 @@ import java.util.LinkedList;
 	        	        	drawRoads(c);
 	        	        	
 	        	        	//玩家角色 begin
-	        	        	Player player = view.gameLogic.player;
+	        	        	Player player = view.gameLogic.hero;
 	        	        	
-	        	        	// The values of hitRight() and hitBottom() are used here as the
-	        	        	// player's state and frame. If hitBottom() gives 0, hitTop() supplies
+	        	        	// The values of getMotionState() and getSwingState() are used here as the
+	        	        	// player's state and frame. If getSwingState() gives 0, getMotionFrame() supplies
 	        	        	// the frame instead.
-	        	        	state = player.hitRight();
+	        	        	state = player.getMotionState();
 	        	        	
 	        	        	if(state != 0)
 	        	        	{
-		        				shape = player.hitBottom();
+		        				shape = player.getSwingState();
 		        				if(shape == 0)
-		        					shape = player.hitTop();
+		        					shape = player.getMotionFrame();
 		        				
 		        				// Riding needs the ride bitmaps below. They are loaded the first
 		        				// time they are needed and then kept on the view.
@@ -630,7 +630,7 @@ import java.util.LinkedList;
 		        				
 		        				// Attack mode 1 forces the trail on, whichever sprite strip was
 		        				// chosen above.
-		        				if(view.gameLogic.getAttackMode() == 1)
+		        				if(view.gameLogic.getMode() == 1)
 		        					blurred = true;
 		        				
 		        				if(!blurred)
@@ -661,14 +661,14 @@ import java.util.LinkedList;
 	        	        	
 	        	        	//Food begin
 	        	        	
-	        	        	Pickup foodBox = view.gameLogic.getPickup();
+	        	        	Pickup foodBox = view.gameLogic.getPowerUp();
 	        	        	
-	        	        	if(foodBox.state3 != 0)
+	        	        	if(foodBox.kind != 0)
 	        	        	{
 	        	        		// Food state 8 draws the single 100x65 ride-food image. Any other
 	        	        		// non-zero state picks that 1-based cell from the 30x30 food
 	        	        		// strip.
-	        	        		if(foodBox.state3 == 8)
+	        	        		if(foodBox.kind == 8)
 	        	        		{	
 	        	        			w = 100;
 	        	        			h = 65;
@@ -679,7 +679,7 @@ import java.util.LinkedList;
 	        	        		{	
 	        	        			w = 30;
 	        	        			h = 30;
-	        	        			x = foodBox.state3;
+	        	        			x = foodBox.kind;
 	        	        			b = view.foodImage;
 	        	        		}
 	        	        		
@@ -700,9 +700,9 @@ import java.util.LinkedList;
 	        	        	
 	        	        	//怪兽标语
 	        	        	
-	        	        	Banner powerline = view.gameLogic.getBanner();
+	        	        	Banner powerline = view.gameLogic.getShield();
 	        	        	
-	        	        	if(powerline.hitRight())
+	        	        	if(powerline.isActive())
 	        	        	{
 	        	        		// The banner frame is 1-based. Frame 2 starts at x = 569 in the
 	        	        		// 569x200 strip.
@@ -720,7 +720,7 @@ import java.util.LinkedList;
 	        	        	
 	        	        	hud = view.gameLogic.getHud();
 	        	            //暂停按钮
-	        	            c.drawBitmap(this.view.pauseButton, hud.slotLeft(3), hud.slotTop(3), null);
+	        	            c.drawBitmap(this.view.pauseButton, hud.getButtonX(3), hud.getButtonY(3), null);
 
 	        	        	//跳跃按钮
 	        	        	
@@ -728,10 +728,10 @@ import java.util.LinkedList;
 	        	            // New Rects are made here so that the set() calls below never write
 	        	            // into a Rect that was returned by a getter earlier in this frame.
 	        	            source = new Rect(shape, 0, shape + 60, 60);
-	        	            x = hud.slotLeft(1);
-	        	            y = hud.slotTop(1);
-	        	            w = hud.slotRight(1);
-	        	            h = hud.slotBottom(1);
+	        	            x = hud.getButtonX(1);
+	        	            y = hud.getButtonY(1);
+	        	            w = hud.getButtonRight(1);
+	        	            h = hud.getButtonBottom(1);
 	        	            dest = new Rect(x, y, w, h);
 	        	            
 	        	            c.drawBitmap(this.view.jumpButton, source, dest, null);
@@ -740,16 +740,16 @@ import java.util.LinkedList;
 	        	            
 	        	            shape  = (hud.slotFrame(2) - 1) * 60;
 	        	            source.set(shape, 0, shape + 60, 60);
-	        	            dest.set(hud.slotLeft(2), hud.slotTop(2), hud.slotRight(2), hud.slotBottom(2));
+	        	            dest.set(hud.getButtonX(2), hud.getButtonY(2), hud.getButtonRight(2), hud.getButtonBottom(2));
 	        	            
 	        	            c.drawBitmap(this.view.fireButton, source, dest, null);
 	        	            
 	        	            //龙技能
-	        	            if(view.gameLogic.isDragonAvailable())
+	        	            if(view.gameLogic.isEnergyFull())
 	        	            {
 	        	            	shape = (hud.slotFrame(6) - 1) * 30;
 	        	            	source.set(shape, 0, shape + 30, 30);
-	        	            	dest.set(hud.slotLeft(6), hud.slotTop(6), hud.slotRight(6), hud.slotBottom(6));
+	        	            	dest.set(hud.getButtonX(6), hud.getButtonY(6), hud.getButtonRight(6), hud.getButtonBottom(6));
 	        	            	
 	        	            	c.drawBitmap(this.view.dragonButton, source, dest, null);
 	        	            }//endif
@@ -772,8 +772,8 @@ import java.util.LinkedList;
 				            //暂停提示begin
 			            	if(hud != null && hud.isPauseInfoVisible())
 			            	{
-			            		x = hud.slotLeft(3) - 9;
-			            		y = hud.slotTop(3) - 4;
+			            		x = hud.getButtonX(3) - 9;
+			            		y = hud.getButtonY(3) - 4;
 			            		
 			            		c.drawBitmap(this.view.pauseInfo, x, y, null);
 			            	}//end if
@@ -791,13 +791,13 @@ import java.util.LinkedList;
 				            // The fill width is 100 px at full charge of 30. A charge of 15 gives
 				            // 50 px. The fill sits 36 px in and 12 px down inside the 150x24
 				            // frame.
-				            w = (int)(100f * (view.gameLogic.powerCharge * 1.0f / 30f));
+				            w = (int)(100f * (view.gameLogic.energy * 1.0f / 30f));
 				            bar.set(x + 36, y + 12, w + x + 36, y + 12 + 6);
 				            c.drawBitmap(this.view.powerbarFill, null, bar, null);
         	            	
         	            	//播放蓄力条结束
         	            	
-				            player = view.gameLogic.player;
+				            player = view.gameLogic.hero;
 				            
 				            if(player.isAttacking())
 				            {
@@ -823,7 +823,7 @@ import java.util.LinkedList;
 			            		// The fill shrinks as riding progresses. At a progress of 0.25, w
 			            		// = 30, so the fill spans x + 1 to x + 30, one pixel inside the
 			            		// frame on the left and top.
-			            		w = (int)(40f * (1f - view.gameLogic.getRideProgress()));
+			            		w = (int)(40f * (1f - view.gameLogic.getRageProgress()));
 			            		
 			            		y++;
 			            		r.set(40, 0, 80, 6);
@@ -853,7 +853,7 @@ import java.util.LinkedList;
     		            	
     		    	        c.drawText(num, 346, 29, view.leftPaint);
     		    	        
-    		    	        num = Integer.toString(view.gameLogic.getCoins());
+    		    	        num = Integer.toString(view.gameLogic.getCombo());
     		    	        
     		    	        view.leftPaint.setTypeface(view.normalFont);
     		    	        
@@ -932,7 +932,7 @@ import java.util.LinkedList;
 				            w = HudPanel.iconWidth;
 				            h = HudPanel.iconHeight;
 				            
-				            if(wave.getDartMode() == 1)
+				            if(wave.getStage() == 1)
 				            {
 				            	source.set(0, 0, 21, 21);
 				            	
@@ -940,14 +940,14 @@ import java.util.LinkedList;
 				            	y = hud.getWeaponPoint().y;
 				            	
 				            	dest.set(x, y, w + x, h + y);
-				            	c.drawBitmap(view.dartIconImage, source, dest, null);
+				            	c.drawBitmap(view.dartImage, source, dest, null);
 		    	    	        t = view.leftPaint.getTypeface(); 
 		    	    	        view.leftPaint.setTextSize(18);
 		    		            view.leftPaint.setColor(Color.WHITE);	
 		    		            //dart icon
 		    		            c.drawText("x", x + 29,y + 19, view.leftPaint);  
 		    		            	
-		    	    	        num = Integer.toString(wave.dartCount);
+		    	    	        num = Integer.toString(wave.queued);
 		    	    	        view.leftPaint.setTypeface(view.normalFont);
 		    	    	        view.leftPaint.setTextSize(20);
 		    	    	        
@@ -981,13 +981,13 @@ import java.util.LinkedList;
 				            
 				            //能量播放 end
 
-		                    Player character = view.gameLogic.player;
+		                    Player character = view.gameLogic.hero;
 		                    
 		                    shape = this.view.gameLogic.getHud().getPowerFireFrame();
 		                    
-		                    // The fireball is hidden while the player's hitRight() value is 5, the
+		                    // The fireball is hidden while the player's getMotionState() value is 5, the
 		                    // state that draws the attack frames.
-		                    if(shape != 0 && character.hitRight() != 5)
+		                    if(shape != 0 && character.getMotionState() != 5)
 		                    {
 		                    	//描绘从属于角色的 火球
 		                    	shape--;
@@ -1086,9 +1086,9 @@ import java.util.LinkedList;
 						            	view.rightPaint.setTextAlign(Paint.Align.LEFT);
 						            	
 						            	view.rightPaint.getFontMetrics();
-						            	x = hud.slotLeft(7);
+						            	x = hud.getButtonX(7);
 
-						            	y = hud.slotTop(7) ;
+						            	y = hud.getButtonY(7) ;
 						            	
 						            	c.drawBitmap(this.view.extraImageB, x, y, null);
 						            	
@@ -1105,7 +1105,7 @@ import java.util.LinkedList;
 				            	{
 				            		if(this.view.blankBitmap != null && !this.view.blankBitmap.isRecycled())
 				            		{
-				            			GameView.recycleBitmap(this.view.blankBitmap);
+				            			GameView.releaseBitmap(this.view.blankBitmap);
 				            			this.view.blankBitmap = null;
 				            		}
 				            	}
@@ -1136,7 +1136,7 @@ import java.util.LinkedList;
 					            	view.leftPaint.setColor(Color.YELLOW);
 					            	view.leftPaint.setTextSize(24);
 					                c.drawText(num, x + 205, 95, view.leftPaint);  
-					                num = Integer.toString(view.gameLogic.getCoins());
+					                num = Integer.toString(view.gameLogic.getCombo());
 					                c.drawText(num, x + 205, 128, view.leftPaint);  
 					                //restore text info
 					                view.leftPaint.setTypeface(t);
@@ -1173,11 +1173,11 @@ import java.util.LinkedList;
 		            
 		           // Status 3 is reported once, and then the loop stops. Any frame already in
 		           // progress still finishes.
-		           if(this.view.gameLogic.gameStatus == 3)
+		           if(this.view.gameLogic.state == 3)
 	        	   {
 	        			Message m = new Message();
 	        			Bundle b = new Bundle();
-	           			b.putInt("gameStatus", this.view.gameLogic.gameStatus);
+	           			b.putInt("gameStatus", this.view.gameLogic.state);
 	           			m.setData(b);
 	           			handler.sendMessage(m);
 	           			//stop render game
@@ -1185,7 +1185,7 @@ import java.util.LinkedList;
 	        	   }
 	           	   else
 	           	   {
-	           		if(this.view.gameLogic.gameStatus == 4)
+	           		if(this.view.gameLogic.state == 4)
 	         	   {
 	           			// The sent flag makes status 4 reach the handler only once per thread.
 	           			// Ticks at status 4 still keep running.
@@ -1194,7 +1194,7 @@ import java.util.LinkedList;
 	           				sent = true;
 		         			Message m = new Message();
 		         			Bundle b = new Bundle();
-			           		b.putInt("gameStatus", this.view.gameLogic.gameStatus);
+			           		b.putInt("gameStatus", this.view.gameLogic.state);
 			           		m.setData(b);
 
 			           		handler.sendMessage(m);

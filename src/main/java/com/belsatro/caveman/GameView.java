@@ -225,7 +225,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         intent.putExtra("gameStatus", gameStatus);
         intent.putExtra("curScore", score);
         intent.putExtra("highScore", view.getHighScore());
-        intent.putExtra("collectCoin", view.gameLogic.getCoinCount());
+        intent.putExtra("collectCoin", view.gameLogic.getCombo());
         view.activity.startActivity(intent);
     }
 

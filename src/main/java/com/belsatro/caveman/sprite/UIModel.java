@@ -12,16 +12,16 @@ public final class UIModel {
 	private Screen config;
 	public ScrollingBackground backLayer;
 	public ScrollingBackground frontLayer;
-	public LinkedList platforms;
+	public LinkedList<Trap> platforms;
 	public int platformSerial;
-	public LinkedList enemies;
+	public LinkedList<Beast> enemies;
 	private int groundInterval;
 	private int distance;
 	private int scrollSpeed;
 	private int mode;
 	private HudPanel hud;
 	public Player hero;
-	public LinkedList hazards;
+	public LinkedList<Particle> hazards;
 	public int hazardTimer;
 	public int state;
 	private int lives;
@@ -29,13 +29,13 @@ public final class UIModel {
 	private Pickup powerUp;
 	private WaveManager waves;
 	private Banner shield;
-	private LinkedList flyers;
+	private LinkedList<Enemy> flyers;
 	private int flyerInterval;
 	private int difficulty;
 	private long lastFlyerSpawnMs;
 	private long lastGroundSpawnMs;
 	private Bird particles;
-	public LinkedList coins;
+	public LinkedList<Critter> coins;
 	public int energy;
 	private int combo;
 	private Random random;
@@ -160,7 +160,7 @@ public final class UIModel {
 		f.setState(2);
 		Sounds.play(8);
 		stompCount++;
-		if (this.shield.hitRight())
+		if (this.shield.isActive())
 			return;
 		if (hero.getState() == 5)
 			return;
@@ -177,7 +177,7 @@ public final class UIModel {
 		b.setState(3);
 		Sounds.play(8);
 		stompCount++;
-		if (this.shield.hitRight())
+		if (this.shield.isActive())
 			return;
 		if (hero.getState() == 5)
 			return;
@@ -196,7 +196,7 @@ public final class UIModel {
 	private void fire(boolean direct) {
 		boolean fired = false;
 
-		if (hero.hitRight() == 5)
+		if (hero.getMotionState() == 5)
 			return;
 
 		boolean spawned = false;
@@ -219,7 +219,7 @@ public final class UIModel {
 				return;
 			}
 			lastPullMs = System.currentTimeMillis();
-			spawned = waves.launchAt(hero.getRight(), hero.hitLeft(), false);
+			spawned = waves.launchAt(hero.getRight(), hero.getBodyTop(), false);
 			fired = true;
 			type = 3;
 			if (waves.queued == 0)
@@ -337,9 +337,9 @@ public final class UIModel {
 	 * 0.
 	 */
 	private int loseLife() {
-		if (hero.hitRight() == 6)
+		if (hero.getMotionState() == 6)
 			return 0;
-		if (hero.hitRight() == 0)
+		if (hero.getMotionState() == 0)
 			return 0;
 		lives--;
 		if (lives <= 0) {
@@ -351,7 +351,7 @@ public final class UIModel {
 	}
 
 	private int getMaxHits() {
-		if (hero.hitRight() == 5)
+		if (hero.getMotionState() == 5)
 			return 2;
 		return maxHits;
 	}
@@ -542,14 +542,14 @@ public final class UIModel {
 				}
 			}
 		}
-		if (shield.hitRight()) {
-			shield.hitTop();
+		if (shield.isActive()) {
+			shield.advance();
 			{
 				for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
 					Beast b = (Beast) it1.next();
 					if (b.getState() != 0 && b.getState() != 3
 							&& b.getX() <= Screen.width
-							&& shield.hits(b))
+							&& shield.overlaps(b))
 						stompEnemy(b);
 				}
 			}
@@ -558,7 +558,7 @@ public final class UIModel {
 					Enemy f = (Enemy) it1.next();
 					if (f.getState() != 2 && f.getState() != 0
 							&& f.getX() <= Screen.width
-							&& shield.hits(f))
+							&& shield.overlaps(f))
 						stompFlyer(f);
 				}
 			}
@@ -566,7 +566,7 @@ public final class UIModel {
 				for (Iterator it1 = platforms.iterator(); it1.hasNext();) {
 					Trap t = (Trap) it1.next();
 					if (t.isReady()
-							&& shield.hitsRect(t.getHitLeft(),
+							&& shield.overlapsRect(t.getHitLeft(),
 									t.getHitTop(), t.getHitRight(),
 									t.getHitBottom()))
 						t.activate();
@@ -579,8 +579,8 @@ public final class UIModel {
 				switch (beast.getState()) {
 				case 1:
 					// Walking enemies move 2 px per frame faster than the scroll, or 3 px when
-					// hitLeft() is true. Falling ones drop 5 px and knocked ones drift right 2 px.
-					beast.moveX(-2 - scrollSpeed + (beast.hitLeft() ? -1 : 0));
+					// isFlagged() is true. Falling ones drop 5 px and knocked ones drift right 2 px.
+					beast.moveX(-2 - scrollSpeed + (beast.isFlagged() ? -1 : 0));
 					break;
 
 				case 2:
@@ -627,7 +627,7 @@ public final class UIModel {
 		}
 		for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
 			Beast b = (Beast) it1.next();
-			b.hitTop();
+			b.animate();
 		}
 		for (Iterator it1 = flyers.iterator(); it1.hasNext();) {
 			Enemy f = (Enemy) it1.next();
@@ -639,7 +639,7 @@ public final class UIModel {
 				} else if (f.getBottom() > 150) {
 					if (fastFlyers && f.getBottom() < 170)
 						f.moveY(5);
-				} else if (f.hitLeft()) {
+				} else if (f.isFlagged()) {
 					f.moveY(5);
 				} else if (random.nextInt(2) == 0)
 					f.moveY(1);
@@ -654,12 +654,12 @@ public final class UIModel {
 		
 		hero.animate();
 
-		int s1 = hero.hitRight();
+		int s1 = hero.getMotionState();
 		roleAction: if (s1 != 5 && s1 != 6 && s1 != 0) {
 			// Falling past the bottom decrements lives directly rather than through loseLife.
 			// Respawning launches five walkers 40 px apart, from Y-40 to Y+120, to clear the
 			// hero's path.
-			if (hero.getY() > Screen.height + 60 && hero.hitRight() == 4) {
+			if (hero.getY() > Screen.height + 60 && hero.getMotionState() == 4) {
 				lives--;
 				if (lives <= 0) {
 					gameOver();
@@ -675,11 +675,11 @@ public final class UIModel {
 				waves.launchAt(hero.getRight(), hero.getY() + 120, true);
 			}
 
-			int s2 = hero.hitRight();
+			int s2 = hero.getMotionState();
 			if (s2 == 2) {
 				int rise;
-				if ((!hero.isAttacking() && hero.hitTop() == 3)
-						|| (hero.isAttacking() && hero.hitTop() == 7)) {
+				if ((!hero.isAttacking() && hero.getMotionFrame() == 3)
+						|| (hero.isAttacking() && hero.getMotionFrame() == 7)) {
 					rise = 3;
 				} else {
 					rise = 8;
@@ -692,8 +692,8 @@ public final class UIModel {
 			} else {
 				if (s2 == 3) {
 					int d;
-					if ((!hero.isAttacking() && hero.hitTop() == 4)
-							|| (hero.isAttacking() && hero.hitTop() == 8)) {
+					if ((!hero.isAttacking() && hero.getMotionFrame() == 4)
+							|| (hero.isAttacking() && hero.getMotionFrame() == 8)) {
 						d = 3;
 					} else {
 						d = 7;
@@ -728,7 +728,7 @@ public final class UIModel {
 				}
 
 				if (landing == 1) {
-					if (hero.hitRight() != 1) {
+					if (hero.getMotionState() != 1) {
 						hero.setState(1);
 						Sounds.play(15);
 						Sounds.stopAll();
@@ -738,11 +738,11 @@ public final class UIModel {
 					int k = hero.isAttacking() ? 97 : 81;
 					hero.setY((landY - k) + 0);
 				} else if (landing == 4) {
-					if (hero.hitRight() == 1 || hero.hitRight() == 3) {
+					if (hero.getMotionState() == 1 || hero.getMotionState() == 3) {
 						hero.setState(4);
 						Sounds.play(2);
 					}
-				} else if (landing == 3 && hero.hitRight() == 1) {
+				} else if (landing == 3 && hero.getMotionState() == 1) {
 					hero.setState(3);
 				}
 
@@ -852,9 +852,9 @@ public final class UIModel {
 		// health counts down once per frame. When it reaches 0 or below, the spawn section further
 		// down decides the next drop.
 		--powerUp.health;
-		pickup: if (powerUp.state3 != 0) {
+		pickup: if (powerUp.kind != 0) {
 			powerUp.moveX(-scrollSpeed);
-			if (powerUp.state3 == 8) {
+			if (powerUp.kind == 8) {
 				boolean coolBits = false;
 				int platformY = 0;
 				for (Iterator it1 = platforms.iterator(); it1.hasNext();) {
@@ -880,15 +880,15 @@ public final class UIModel {
 			if (powerUp.getRight() >= 0) {
 				if (hero.overlapsRect(powerUp.getX(), powerUp.getY(),
 						powerUp.getRight(), powerUp.getBottom())) {
-					int oldState = powerUp.state3;
+					int oldState = powerUp.kind;
 					int lastX = powerUp.getX();
 					int lastY = powerUp.getY();
 					Sounds.play(9);
 					if (oldState == 1) {
 						lives++;
 					} else if (oldState == 4) {
-						if (!shield.hitRight()) {
-							shield.hitLeft();
+						if (!shield.isActive()) {
+							shield.start();
 							Sounds.play(11);
 						}
 						hud.showBadge(2);
@@ -912,7 +912,7 @@ public final class UIModel {
 					} else {
 						// A type 8 pickup met while hero state is 5 is consumed with no effect.
 						if (oldState != 8 || hero.getState() == 5) {
-							powerUp.hitLeft();
+							powerUp.clear();
 							break pickup;
 						}
 						hero.enterAttack();
@@ -925,10 +925,10 @@ public final class UIModel {
 							|| oldState == 6 || oldState == 7) {
 						hud.showPickup(oldState, lastX, lastY);
 					}
-					powerUp.hitLeft();
+					powerUp.clear();
 				}
 			} else {
-				powerUp.hitLeft();
+				powerUp.clear();
 			}
 		}
 
@@ -1071,7 +1071,7 @@ public final class UIModel {
 		// In state 5 the hero runs right 8 px per frame. Each exit past the right edge wraps it to
 		// -40 with a random frame, and the third exit fires three shots and drops the hero back at
 		// (60, 20).
-		escape: if (hero.hitRight() == 5) {
+		escape: if (hero.getMotionState() == 5) {
 			hero.moveX(8);
 			if (hero.getX() > Screen.width + 20) {
 				escapeCount++;
@@ -1122,7 +1122,7 @@ public final class UIModel {
 			}
 		}
 
-		if (hero.hitRight() == 5) {
+		if (hero.getMotionState() == 5) {
 			for (Iterator it1 = flyers.iterator(); it1.hasNext();) {
 				Enemy f = (Enemy) it1.next();
 				if (f.getState() != 2 && f.getState() != 0
@@ -1217,9 +1217,9 @@ public final class UIModel {
 						int hasTrap;
 						if(ele == 0 && block > 0 && block < solidblocks -1)
 						{
-							// While hero.hitRight() is 5 no trap is placed. Otherwise each
+							// While hero.getMotionState() is 5 no trap is placed. Otherwise each
 							// eligible block has a 3 in 6 chance until the first trap sets ele.
-							if(hero.hitRight() ==5)
+							if(hero.getMotionState() ==5)
 								hasTrap =0;
 							else
 								hasTrap = random.nextInt(6) < 3 ? 1 : 0;
@@ -1268,7 +1268,7 @@ public final class UIModel {
 						long now = System.currentTimeMillis();
 						// If 3 s have passed since the last spawn, the spawn is certain. Otherwise
 						// it succeeds 1 time in getMaxHits(): 1 in 3 normally, or 1 in 2 at high
-						// score or while hero.hitRight() is 5.
+						// score or while hero.getMotionState() is 5.
 						if (now - lastGroundSpawnMs >= 3000) {
 							spawnGround = true;
 						} else {
@@ -1353,13 +1353,13 @@ public final class UIModel {
 			if (powerUp.health <= 0) {
 				boolean dropRequested = false;
 				int powerUpType = 0;
-				if (powerUp.hitRight() == 0) {
+				if (powerUp.getSpawnCount() == 0) {
 					dropRequested = true;
 					powerUpType = 3;
-				} else if (powerUp.hitRight() == 7) {
+				} else if (powerUp.getSpawnCount() == 7) {
 					dropRequested = true;
 					powerUpType = 5;
-				} else if (powerUp.hitRight() == 4) {
+				} else if (powerUp.getSpawnCount() == 4) {
 					dropRequested = true;
 					powerUpType = 8;
 				}
@@ -1477,7 +1477,7 @@ public final class UIModel {
 					this.powerUp.spawn(powerUpType, lx, ly);
 					powerUpCount++;
 				} else {
-					this.powerUp.hitLeft();
+					this.powerUp.clear();
 				}
 			}
 			int k = distance / 10;
@@ -1603,7 +1603,7 @@ public final class UIModel {
 					&& k >= hud.getButtonY(1) - 100
 					&& k <= hud.getButtonBottom(1) + 100) {
 				hud.select(1);
-				int heroState = hero.hitRight();
+				int heroState = hero.getMotionState();
 				if (heroState == 1 || heroState == 2 || heroState == 3) {
 					// A jump is allowed while getComboCount() is below 2.
 					if (hero.getComboCount() < 2) {
@@ -1625,10 +1625,10 @@ public final class UIModel {
 				hud.select(6);
 				// Energy is spent only when the shield was not already up.
 				boolean charged = true;
-				if (shield.hitRight())
+				if (shield.isActive())
 					charged = false;
 				else {
-					shield.hitLeft();
+					shield.start();
 					Sounds.play(11);
 					hud.showBadge(2);
 				}
@@ -1672,7 +1672,7 @@ public final class UIModel {
 		return energy == 30;
 	}
 
-	public final LinkedList getFlyers() {
+	public final LinkedList<Enemy> getFlyers() {
 		return flyers;
 	}
 
