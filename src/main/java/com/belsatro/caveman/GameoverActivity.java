@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.belsatro.caveman.game.SoundManager;
+import com.belsatro.caveman.sprite.Sounds;
 import com.scoreloop.client.android.ui.b;
 import com.scoreloop.client.android.ui.n;
 
@@ -121,7 +121,7 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 			n.a().a(d, Integer.valueOf(0));
 			break;
 		}
-		SoundManager.play(1);
+		Sounds.play(1);
 	}
 
 	public void onCreate(Bundle bundle) {

@@ -1,0 +1,5 @@
+package com.belsatro.caveman;
+
+enum AdState {
+    NONE, NORMAL
+}
