@@ -54,9 +54,12 @@ public class ScreensTest {
     private Play.BitmapHolder holder;
 
     @After
-    public void stopRenderThread() {
+    public void stopRenderThreadAndClearAdSettings() {
         if (holder != null) {
             view.surfaceDestroyed(holder);
+        }
+        for (String name : new String[] {"playerId", "cacheDir", "splashImage", "downloadUrl", "adClickUrl", "moreGamesUrl"}) {
+            System.clearProperty("adsdk." + name);
         }
     }
 
@@ -282,13 +285,6 @@ public class ScreensTest {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "splash.png"));
         System.setProperty("adsdk.cacheDir", dir.getPath());
         System.setProperty("adsdk.splashImage", "splash.png");
-    }
-
-    @After
-    public void clearAdSettings() {
-        for (String name : new String[] {"playerId", "cacheDir", "splashImage", "downloadUrl", "adClickUrl", "moreGamesUrl"}) {
-            System.clearProperty("adsdk." + name);
-        }
     }
 
     @Test

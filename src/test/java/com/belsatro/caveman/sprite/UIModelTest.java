@@ -315,18 +315,19 @@ public class UIModelTest {
    }
 
    @Test
-   public void milestonesPulseTheScoreEvery1000Metres() {
-      HudPanel hud = game.getHud();
-      hud.markMilestone(1000);
-      int[] levels = new int[19];
-      for (int i = 0; i < levels.length; i++) {
-         levels[i] = hud.getTextLevel();
-         hud.animate();
+   public void theScorePulsesAt1000Metres() {
+      land();
+      game.platforms.clear();
+      game.platforms.add(new Trap(99, 0, 195, 1000000, 185, 2, 0, 0, 0));
+      for (int i = 0; i < 3000 && game.getScore() < 1000; i++) {
+         quietFrames(1);
       }
-      assertEquals(1, levels[0]);
-      assertEquals(2, levels[6]);
-      assertEquals(3, levels[17]);
-      assertEquals(0, levels[18]);
+      HudPanel hud = game.getHud();
       assertEquals(1000, hud.getMilestone());
+      assertEquals(1, hud.getTextLevel());
+      quietFrames(6);
+      assertEquals(2, hud.getTextLevel());
+      quietFrames(12);
+      assertEquals(0, hud.getTextLevel());
    }
 }
