@@ -211,7 +211,7 @@ public void finish()
             relativelayout.setOnClickListener(this);
             button.setOnClickListener(this);
         }
-        // First run after i ms, then every 100 ms until finish() cancels the timer.
+        // First run after i ms, then every 100 ms until finish() or onDestroy() cancels the timer.
         timer.schedule(timerTask, i, 100L);
     }
 
@@ -247,5 +247,16 @@ public void finish()
     {
         super.onStop();
         resumed = true;
+    }
+
+    // A splash destroyed without finish(), e.g. recreated for its orientation, lets its timer go.
+    protected void onDestroy()
+    {
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 }

@@ -35,7 +35,7 @@ import java.util.LinkedList;
 	{	
 		private Context context;
 	    private SurfaceHolder holder;
-	    private boolean running = true;
+	    private volatile boolean running = true;
 	    private Handler handler;
 	    private int frameCounter = 0;
 	    private long lastFrameTime;
@@ -1099,7 +1099,7 @@ import java.util.LinkedList;
 				            	}//end if
 				            }//end if
 				            
-				            if(getGameStatus() == 2)
+				            // Runs on every frame, so the pause tips are let go once the game leaves pause.
 				            {
 				            	if(getGameStatus() != 2)
 				            	{
@@ -1141,7 +1141,7 @@ import java.util.LinkedList;
 					                //restore text info
 					                view.leftPaint.setTypeface(t);
 				            	}
-				            } //end if
+				            } //end pause tips
 				            
 							if(stretching)
 								c.restore();	

@@ -180,11 +180,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Decodes the full raw resource, then scales it to exactly j by k with filtering.
+     * Decodes the full raw resource, then scales it to exactly j by k with filtering. The stream
+     * is closed and the full-size source let go once the scaled copy exists.
      */
     private Bitmap loadScaledBitmap(int i, int j, int k) {
-        Bitmap bitmap2 = BitmapFactory.decodeStream(context.getResources().openRawResource(i));
-        return Bitmap.createScaledBitmap(bitmap2, j, k, true);
+        InputStream inputstream = context.getResources().openRawResource(i);
+        Bitmap bitmap2 = BitmapFactory.decodeStream(inputstream);
+        try {
+            inputstream.close();
+        } catch (Exception exception) {
+        }
+        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap2, j, k, true);
+        if (bitmap1 != bitmap2) {
+            recycleBitmap(bitmap2);
+        }
+        return bitmap1;
     }
 
     /**

@@ -279,6 +279,16 @@ public class ScreensTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void aSplashRecreatedForItsOrientationLetsTheOldTimerGo() {
+        ActivityController<AdSplash> controller = Robolectric.buildActivity(AdSplash.class,
+                new Intent().putExtra("Dialog_is_exit", false)).setup();
+        AdSplash old = controller.get();
+        controller.recreate();
+        assertNull(old.timer);
+        assertNotNull(controller.get().timer);
+    }
+
     /** The ad SDK stand-in's splash image, a blank PNG of that size. */
     private static void splashImage(int width, int height) throws Exception {
         File dir = Files.createTempDirectory("splash").toFile();

@@ -78,7 +78,7 @@ public final class ScrollingBackground {
             this.tileCount = fullTiles + 1;
          }
          else if ((int)this.endOffset == 0) {
-            this.tileCount = fullTiles;
+            this.tileCount = fullTiles + 1;
          }
       }
    }

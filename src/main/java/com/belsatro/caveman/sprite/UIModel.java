@@ -871,7 +871,7 @@ public final class UIModel {
 				}
 
 				if (!coolBits) {
-					hero.setState(3);
+					powerUp.setState(3);
 				} else {
 					powerUp.setBottom(platformY);
 				}

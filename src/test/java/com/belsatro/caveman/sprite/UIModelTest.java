@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -309,9 +314,27 @@ public class UIModelTest {
       assertEquals(4, game.getLives());
       assertEquals(0, game.getPowerUp().kind);
 
+      game.getPowerUp().spawn(8, Screen.width - 100, 0);
+      quietFrames(1);
+      assertEquals(1, game.hero.getMotionState());
+
       game.getPowerUp().spawn(8, game.hero.getX(), game.hero.getY());
       quietFrames(1);
       assertTrue(game.hero.isAttacking());
+   }
+
+   @Test
+   public void aBackgroundNarrowerThanTheViewTilesToTheRightEdge() {
+      ScrollingBackground layer = new ScrollingBackground(200, 800, 320);
+      int[] right = {0};
+      layer.draw(new Canvas() {
+         @Override
+         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+            assertEquals(right[0], dst.left);
+            right[0] = dst.right;
+         }
+      }, Bitmap.createBitmap(200, 320, Bitmap.Config.ARGB_8888));
+      assertEquals(800, right[0]);
    }
 
    @Test
