@@ -74,12 +74,7 @@ public final class ScrollingBackground {
          final int overflow = this.viewWidth - (this.tileWidth - (int)this.offset);
          final int fullTiles = overflow / this.tileWidth;
          this.endOffset = overflow - this.tileWidth * fullTiles;
-         if ((int)this.endOffset > 0) {
-            this.tileCount = fullTiles + 1;
-         }
-         else if ((int)this.endOffset == 0) {
-            this.tileCount = fullTiles + 1;
-         }
+         this.tileCount = fullTiles + 1;
       }
    }
 
