@@ -534,13 +534,13 @@ import java.util.LinkedList;
 		        				// time they are needed and then kept on the view.
 		        				if(player.isAttacking())
 		        				{
-		        					if(this.view.decorImage2 == null)
+		        					if(this.view.rideRunFrames == null)
 		        					{
-		        						this.view.decorImage2 = this.view.loadResourceBitmap(R.drawable.ride_run);
+		        						this.view.rideRunFrames = this.view.loadResourceBitmap(R.drawable.ride_run);
 		        					}
-		        					if(this.view.decorImage3 == null)
+		        					if(this.view.rideFallFrames == null)
 		        					{
-		        						this.view.decorImage3 = this.view.loadResourceBitmap(R.drawable.ride_falldown);
+		        						this.view.rideFallFrames = this.view.loadResourceBitmap(R.drawable.ride_falldown);
 		        					}
 		        				}
 		        				
@@ -574,7 +574,7 @@ import java.util.LinkedList;
 		        						}
 		        						else
 		        						{
-		        							b = view.decorImage3;
+		        							b = view.rideFallFrames;
 		        							w = 110;
 		        							h = 100;
 		        						}
@@ -594,7 +594,7 @@ import java.util.LinkedList;
 		        						}
 		        						else
 		        						{
-		        							b = view.decorImage2;
+		        							b = view.rideRunFrames;
 		        							w = 107;
 		        							h = 97;
 		        						}
@@ -615,7 +615,7 @@ import java.util.LinkedList;
 		        					}
 		        					else
 		        					{
-		        						b = view.decorImage2;
+		        						b = view.rideRunFrames;
 		        						w = 107;
 		        						h = 97;
 		        					}
@@ -801,9 +801,9 @@ import java.util.LinkedList;
 				            
 				            if(player.isAttacking())
 				            {
-				            	if(this.view.decorImage4 == null)
+				            	if(this.view.rideTimeBar == null)
 				            	{
-				            		this.view.decorImage4 = this.view.loadResourceBitmap(R.drawable.ride_time_bar);
+				            		this.view.rideTimeBar = this.view.loadResourceBitmap(R.drawable.ride_time_bar);
 				            	}
 				            	//骑兽前进条
 				            	Rect r = new Rect();
@@ -818,7 +818,7 @@ import java.util.LinkedList;
 			            		
 			            		rideBar.set(x, y, x + 40, y + 6);
 			            		
-			            		c.drawBitmap(this.view.decorImage4, r, rideBar, null);
+			            		c.drawBitmap(this.view.rideTimeBar, r, rideBar, null);
 			            		
 			            		// The fill shrinks as riding progresses. At a progress of 0.25, w
 			            		// = 30, so the fill spans x + 1 to x + 30, one pixel inside the
@@ -829,7 +829,7 @@ import java.util.LinkedList;
 			            		r.set(40, 0, 80, 6);
 			            		rideBar.set(x + 1, y, x + w, y + 4);
 					                
-					            c.drawBitmap(this.view.decorImage4, r, rideBar, null);
+					            c.drawBitmap(this.view.rideTimeBar, r, rideBar, null);
 				            }//end if
 				            
 				            // 显示硬币收集数目
@@ -1041,27 +1041,27 @@ import java.util.LinkedList;
 				            		x = Screen.width;
 				            	drawShade(c, x);
 				            	
-				            	if(this.view.extraImageA == null)
+				            	if(this.view.gameOverImage == null)
 				            	{
-				            		this.view.extraImageA = this.view.loadResourceBitmap(R.drawable.gameover_small);
+				            		this.view.gameOverImage = this.view.loadResourceBitmap(R.drawable.gameover_small);
 				            	}
 				            	
-				            	if(this.view.extraImageB == null)
+				            	if(this.view.tapImage == null)
 				            	{
-				            		this.view.extraImageB = this.view.loadResourceBitmap(R.drawable.tap);
+				            		this.view.tapImage = this.view.loadResourceBitmap(R.drawable.tap);
 				            	}
 				            	
-				            	if(this.view.decorImage1 == null)
+				            	if(this.view.roleFailImage == null)
 				            	{
-				            		this.view.decorImage1 = this.view.loadResourceBitmap(R.drawable.role_fail);
+				            		this.view.roleFailImage = this.view.loadResourceBitmap(R.drawable.role_fail);
 				            	}
 				            	// Images are centred on x - width / 2, so they slide in with the
 				            	// shade and end up centred once x reaches the width. With a width
 				            	// of 800 and an image 200 wide: 800 - 400 - 100 = 300.
-				            	y = x - Screen.width / 2 - this.view.decorImage1.getWidth() / 2;
-				            	c.drawBitmap(this.view.decorImage1, y, 140, null);
-				            	y = x - Screen.width / 2 - this.view.extraImageA.getWidth() / 2;
-				            	c.drawBitmap(this.view.extraImageA, y, 220,null);		
+				            	y = x - Screen.width / 2 - this.view.roleFailImage.getWidth() / 2;
+				            	c.drawBitmap(this.view.roleFailImage, y, 140, null);
+				            	y = x - Screen.width / 2 - this.view.gameOverImage.getWidth() / 2;
+				            	c.drawBitmap(this.view.gameOverImage, y, 220,null);		
 				            	
 				            	//draw tap
 				            	
@@ -1090,7 +1090,7 @@ import java.util.LinkedList;
 
 						            	y = hud.getButtonY(7) ;
 						            	
-						            	c.drawBitmap(this.view.extraImageB, x, y, null);
+						            	c.drawBitmap(this.view.tapImage, x, y, null);
 						            	
 						            	view.rightPaint.setTextAlign(align);
 						            	view.rightPaint.setTextSize(fontSize);
@@ -1103,17 +1103,17 @@ import java.util.LinkedList;
 				            {
 				            	if(getGameStatus() != 2)
 				            	{
-				            		if(this.view.blankBitmap != null && !this.view.blankBitmap.isRecycled())
+				            		if(this.view.pauseTips != null && !this.view.pauseTips.isRecycled())
 				            		{
-				            			GameView.releaseBitmap(this.view.blankBitmap);
-				            			this.view.blankBitmap = null;
+				            			GameView.releaseBitmap(this.view.pauseTips);
+				            			this.view.pauseTips = null;
 				            		}
 				            	}
 				            	else
 				            	{
-				            		if(this.view.blankBitmap == null)
+				            		if(this.view.pauseTips == null)
 				            		{
-				            			this.view.blankBitmap = this.view.loadResourceBitmap(R.drawable.pause_tips);
+				            			this.view.pauseTips = this.view.loadResourceBitmap(R.drawable.pause_tips);
 				            		}		
 				            		
 					            	// The pause screen shades the whole screen and centres a 400
@@ -1123,7 +1123,7 @@ import java.util.LinkedList;
 					            	
 					            	x = (Screen.width - 400)/2;
 					            	
-					            	c.drawBitmap(this.view.blankBitmap, x, 5, null);
+					            	c.drawBitmap(this.view.pauseTips, x, 5, null);
 					            	
 				            		t = view.leftPaint.getTypeface();
 					            	

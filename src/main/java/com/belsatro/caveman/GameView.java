@@ -32,7 +32,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Context context;
     private Handler handler;
     MainActivity activity;
-    private Screen engineHelper;
+    private Screen screen;
     UIModel gameLogic;
     Bitmap background1;
     Bitmap background2;
@@ -45,10 +45,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Bitmap attackFrames;
     Bitmap fallFrames;
     Bitmap woooImage;
-    Bitmap decorImage1;
-    Bitmap decorImage2;
-    Bitmap decorImage3;
-    Bitmap decorImage4;
+    Bitmap roleFailImage;
+    Bitmap rideRunFrames;
+    Bitmap rideFallFrames;
+    Bitmap rideTimeBar;
     Bitmap enemyRunFrames;
     Bitmap enemyDropFrames;
     Bitmap enemyDeadFrames;
@@ -81,9 +81,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     Typeface normalFont;
     Paint rightPaint;
     Paint leftPaint;
-    Bitmap blankBitmap;
-    Bitmap extraImageA;
-    Bitmap extraImageB;
+    Bitmap pauseTips;
+    Bitmap gameOverImage;
+    Bitmap tapImage;
     SharedPreferences prefs;
     private Bitmap spareImage;
 
@@ -160,16 +160,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rightPaint.setColor(Color.YELLOW);
-        rightPaint.setStyle(android.graphics.Paint.Style.FILL);
+        rightPaint.setStyle(Paint.Style.FILL);
         rightPaint.setTextSize(16F);
-        rightPaint.setTextAlign(android.graphics.Paint.Align.RIGHT);
+        rightPaint.setTextAlign(Paint.Align.RIGHT);
         rightPaint.setTypeface(boldFont);
 
         leftPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         leftPaint.setColor(Color.YELLOW);
-        leftPaint.setStyle(android.graphics.Paint.Style.FILL);
+        leftPaint.setStyle(Paint.Style.FILL);
         leftPaint.setTextSize(18F);
-        leftPaint.setTextAlign(android.graphics.Paint.Align.LEFT);
+        leftPaint.setTextAlign(Paint.Align.LEFT);
 
         prefs = context.getSharedPreferences("caveman", 0);
         setFocusable(true);
@@ -183,38 +183,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Decodes the full raw resource, then scales it to exactly j by k with filtering. The stream
      * is closed and the full-size source let go once the scaled copy exists.
      */
-    private Bitmap loadScaledBitmap(int i, int j, int k) {
-        InputStream inputstream = context.getResources().openRawResource(i);
-        Bitmap bitmap2 = BitmapFactory.decodeStream(inputstream);
+    private Bitmap loadScaledBitmap(int id, int width, int height) {
+        InputStream stream = context.getResources().openRawResource(id);
+        Bitmap source = BitmapFactory.decodeStream(stream);
         try {
-            inputstream.close();
+            stream.close();
         } catch (Exception exception) {
         }
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap2, j, k, true);
-        if (bitmap1 != bitmap2) {
-            recycleBitmap(bitmap2);
+        Bitmap scaled = Bitmap.createScaledBitmap(source, width, height, true);
+        if (scaled != source) {
+            recycleBitmap(source);
         }
-        return bitmap1;
+        return scaled;
     }
 
     /**
      * Returns null when the asset is missing, unreadable or not decodable. A null decode is
      * logged; an exception is not.
      */
-    private Bitmap loadAssetBitmap(String s) {
-        Bitmap bitmap1 = null;
+    private Bitmap loadAssetBitmap(String path) {
+        Bitmap bitmap = null;
         try {
-            InputStream inputstream = context.getAssets().open(s);
-            Bitmap bitmap2 = BitmapFactory.decodeStream(inputstream);
-            inputstream.close();
-            if (bitmap2 != null) {
-                bitmap1 = bitmap2;
+            InputStream stream = context.getAssets().open(path);
+            Bitmap decoded = BitmapFactory.decodeStream(stream);
+            stream.close();
+            if (decoded != null) {
+                bitmap = decoded;
             } else {
                 Log.v("GameView", "loadImage():decodeResource() error");
             }
         } catch (Exception exception) {
         }
-        return bitmap1;
+        return bitmap;
     }
 
     static void releaseBitmap(Bitmap bitmap) {
@@ -242,17 +242,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Stored under "isFast" and read back in surfaceChanged, so UIModel starts in the same mode.
      */
-    private void saveFastFlag(int i) {
-        prefs.edit().putInt("isFast", i).commit();
+    private void saveFastFlag(int mode) {
+        prefs.edit().putInt("isFast", mode).commit();
     }
 
     /**
      * Null and already-recycled bitmaps are skipped, so fields that were never loaded can be
      * passed.
      */
-    private static void recycleBitmap(Bitmap bitmap1) {
-        if (bitmap1 != null && !bitmap1.isRecycled()) {
-            bitmap1.recycle();
+    private static void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
@@ -260,75 +260,69 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return prefs.getInt("highScore", 0);
     }
 
-    final Bitmap loadResourceBitmap(int i) {
-        return BitmapFactory.decodeResource(context.getResources(), i);
+    final Bitmap loadResourceBitmap(int id) {
+        return BitmapFactory.decodeResource(context.getResources(), id);
     }
 
-    /**
-     * Returns UIModel's state field, not a separate score.
-     */
-    public final int getScore() {
+    public final int getGameStatus() {
         return gameLogic.state;
     }
 
-    public final int queryValue(int i, int j) {
-        return gameLogic.handlePress(i, j);
+    public final int handlePress(int x, int y) {
+        return gameLogic.handlePress(x, y);
     }
 
-    public final void setScore(int i) {
-        gameLogic.state = i;
+    public final void setGameStatus(int status) {
+        gameLogic.state = status;
     }
 
-    public final void setActivity(MainActivity mainactivity) {
-        activity = mainactivity;
+    public final void setActivity(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
-    public final void resetGame() {
+    public final void resetInput() {
         gameLogic.resetInput();
     }
 
-    public final void handleInput(int i, int j) {
-        gameLogic.onTouchRelease(i, j);
+    public final void onTouchRelease(int x, int y) {
+        gameLogic.onTouchRelease(x, y);
     }
 
     public void draw(Canvas canvas) {
         super.draw(canvas);
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // UIModel is built once. Later surface changes keep the running game and only start a new
         // thread.
         if (gameLogic == null) {
             // The width is passed one larger than reported, e.g. 800x480 becomes 801x480.
-            Screen.setSize(j + 1, k);
-            int l = prefs.getInt("isFast", 0);
-            Screen screen1 = engineHelper;
-            gameLogic = new UIModel(screen1, l);
+            Screen.setSize(width + 1, height);
+            gameLogic = new UIModel(screen, prefs.getInt("isFast", 0));
         }
-        gameThread = new GameRenderThread(this, surfaceholder, getContext(), handler);
+        gameThread = new GameRenderThread(this, holder, getContext(), handler);
         gameThread.setRunning(true);
         gameThread.start();
     }
 
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
     }
 
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        boolean flag = true;
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        boolean joining = true;
         // Saves the current mode so the next UIModel starts with it.
         if (gameThread != null && gameLogic != null) {
-            int i = gameLogic.getMode();
-            saveFastFlag(i);
+            saveFastFlag(gameLogic.getMode());
         }
         gameThread.setRunning(false);
         // Retries join after interrupts until the render thread has stopped. The bitmaps below
         // must not be recycled while it may still draw.
-        while (flag) {
+        while (joining) {
             try {
                 gameThread.join();
-                flag = false;
-            } catch (InterruptedException interruptedexception) {
-                Log.d("", "Surface destroy failure:", interruptedexception);
+                joining = false;
+            } catch (InterruptedException e) {
+                Log.d("", "Surface destroy failure:", e);
             }
         }
         // Bitmaps are kept when the activity asks for it. Once recycled, drawing them again would
@@ -347,10 +341,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             recycleBitmap(jumpFrames);
             recycleBitmap(attackFrames);
             recycleBitmap(fallFrames);
-            recycleBitmap(decorImage1);
-            recycleBitmap(decorImage2);
-            recycleBitmap(decorImage3);
-            recycleBitmap(decorImage4);
+            recycleBitmap(roleFailImage);
+            recycleBitmap(rideRunFrames);
+            recycleBitmap(rideFallFrames);
+            recycleBitmap(rideTimeBar);
             recycleBitmap(enemyRunFrames);
             recycleBitmap(enemyDropFrames);
             recycleBitmap(enemyDeadFrames);
@@ -367,7 +361,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             recycleBitmap(numbersSmall);
             recycleBitmap(bloodImage);
 
-            recycleBitmap(blankBitmap);
+            recycleBitmap(pauseTips);
 
             recycleBitmap(hurtFrames);
 
@@ -385,8 +379,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             recycleBitmap(powerbarTotal);
             recycleBitmap(powerbarFill);
             recycleBitmap(dragonButton);
-            recycleBitmap(extraImageA);
-            recycleBitmap(extraImageB);
+            recycleBitmap(gameOverImage);
+            recycleBitmap(tapImage);
             System.gc();
         }
     }

@@ -43,11 +43,11 @@ public class MainActivity extends Activity {
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
-            gameView.queryValue(x, y);
+            gameView.handlePress(x, y);
             break;
         case MotionEvent.ACTION_UP:
-            gameView.handleInput(x, y);
-            gameView.resetGame();
+            gameView.onTouchRelease(x, y);
+            gameView.resetInput();
             break;
         }
         return true;
@@ -55,8 +55,8 @@ public class MainActivity extends Activity {
 
     protected void onPause() {
         super.onPause();
-        if (gameView.gameLogic != null && gameView.getScore() == 1) {
-            gameView.setScore(2);
+        if (gameView.gameLogic != null && gameView.getGameStatus() == 1) {
+            gameView.setGameStatus(2);
         }
     }
 

@@ -131,7 +131,7 @@ public class ScreensTest {
         MainActivity game = controller.get();
         game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 455, 55, 0));
         assertEquals(1, view.gameLogic.getMode());
-        view.setScore(3);
+        view.setGameStatus(3);
         Intent intent = nextStarted(game);
         assertTrue(game.isFinishing());
         view.surfaceDestroyed(holder);
@@ -154,7 +154,7 @@ public class ScreensTest {
     public void aBetterScoreBecomesTheBest() throws Exception {
         startGame();
         view.gameLogic.update();
-        view.setScore(3);
+        view.setGameStatus(3);
         Intent intent = nextStarted((Activity) view.context);
         assertEquals(prefs().getInt("highScore", 0), intent.getIntExtra("highScore", -1));
         assertEquals(intent.getIntExtra("curScore", -1), intent.getIntExtra("highScore", -2));
@@ -165,7 +165,7 @@ public class ScreensTest {
     public void leavingTheGamePausesItAndKeepsItsPictures() {
         ActivityController<MainActivity> controller = startGame();
         controller.pause();
-        assertEquals(2, view.getScore());
+        assertEquals(2, view.getGameStatus());
         view.surfaceDestroyed(holder);
         holder = null;
         assertFalse(view.background1.isRecycled());
