@@ -242,7 +242,7 @@ import java.util.LinkedList;
 	    
 	    private void drawSmoke(Canvas canvas)
 	    {
-	    	LinkedList<Particle> list = view.gameLogic.hazards;
+	    	LinkedList<Particle> list = view.gameLogic.particles;
 	    	Paint p = new Paint();
 	    	
 	    	p.setColor(Color.BLACK);
@@ -498,7 +498,7 @@ import java.util.LinkedList;
 	        	            b = this.view.background1;
 	        	            view.gameLogic.backLayer.draw(c, b);    
 	        	            //日光
-	        	            Bird bird = view.gameLogic.getParticles();
+	        	            Bird bird = view.gameLogic.getBird();
 	        	            
 	        	            if(bird.getFrame() != 0)
 	        	            {
@@ -532,7 +532,7 @@ import java.util.LinkedList;
 		        				
 		        				// Riding needs the ride bitmaps below. They are loaded the first
 		        				// time they are needed and then kept on the view.
-		        				if(player.isAttacking())
+		        				if(player.isRiding())
 		        				{
 		        					if(this.view.rideRunFrames == null)
 		        					{
@@ -546,7 +546,7 @@ import java.util.LinkedList;
 		        				
 		        				// While not riding, frames 9 to 15 always use the run strip,
 		        				// whatever the state is.
-		        				if(!player.isAttacking() && shape >= 9 && shape <= 15)
+		        				if(!player.isRiding() && shape >= 9 && shape <= 15)
 		        				{
 		        					b = view.runRightFrames;
 		        					x = (shape - 1) * 72;
@@ -566,7 +566,7 @@ import java.util.LinkedList;
 		        					}
 		        					else if(state == 4)
 		        					{
-		        						if(!player.isAttacking())
+		        						if(!player.isRiding())
 		        						{
 		        							b = view.fallFrames;
 		        							w = 65;
@@ -586,7 +586,7 @@ import java.util.LinkedList;
 		        					}
 		        					else
 		        					{
-		        						if(!player.isAttacking())
+		        						if(!player.isRiding())
 		        						{
 		        							b = view.jumpFrames;
 		        							w = 60;
@@ -607,7 +607,7 @@ import java.util.LinkedList;
 		        				}
 		        				else
 		        				{
-		        					if(!player.isAttacking())
+		        					if(!player.isRiding())
 		        					{
 		        						b = view.runRightFrames;
 		        						w = 72;
@@ -628,7 +628,7 @@ import java.util.LinkedList;
 		        	        	
 		        				dest = player.getBounds();
 		        				
-		        				// Attack mode 1 forces the trail on, whichever sprite strip was
+		        				// Speed mode 1 forces the trail on, whichever sprite strip was
 		        				// chosen above.
 		        				if(view.gameLogic.getMode() == 1)
 		        					blurred = true;
@@ -799,7 +799,7 @@ import java.util.LinkedList;
         	            	
 				            player = view.gameLogic.hero;
 				            
-				            if(player.isAttacking())
+				            if(player.isRiding())
 				            {
 				            	if(this.view.rideTimeBar == null)
 				            	{
@@ -823,7 +823,7 @@ import java.util.LinkedList;
 			            		// The fill shrinks as riding progresses. At a progress of 0.25, w
 			            		// = 30, so the fill spans x + 1 to x + 30, one pixel inside the
 			            		// frame on the left and top.
-			            		w = (int)(40f * (1f - view.gameLogic.getRageProgress()));
+			            		w = (int)(40f * (1f - view.gameLogic.getRideProgress()));
 			            		
 			            		y++;
 			            		r.set(40, 0, 80, 6);
@@ -853,7 +853,7 @@ import java.util.LinkedList;
     		            	
     		    	        c.drawText(num, 346, 29, view.leftPaint);
     		    	        
-    		    	        num = Integer.toString(view.gameLogic.getCombo());
+    		    	        num = Integer.toString(view.gameLogic.getCoinCount());
     		    	        
     		    	        view.leftPaint.setTypeface(view.normalFont);
     		    	        
@@ -1136,7 +1136,7 @@ import java.util.LinkedList;
 					            	view.leftPaint.setColor(Color.YELLOW);
 					            	view.leftPaint.setTextSize(24);
 					                c.drawText(num, x + 205, 95, view.leftPaint);  
-					                num = Integer.toString(view.gameLogic.getCombo());
+					                num = Integer.toString(view.gameLogic.getCoinCount());
 					                c.drawText(num, x + 205, 128, view.leftPaint);  
 					                //restore text info
 					                view.leftPaint.setTypeface(t);

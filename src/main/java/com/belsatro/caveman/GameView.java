@@ -235,7 +235,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         intent.putExtra("gameStatus", gameStatus);
         intent.putExtra("curScore", score);
         intent.putExtra("highScore", view.getHighScore());
-        intent.putExtra("collectCoin", view.gameLogic.getCombo());
+        intent.putExtra("collectCoin", view.gameLogic.getCoinCount());
         view.activity.startActivity(intent);
     }
 

@@ -3,7 +3,7 @@ package com.belsatro.caveman.sprite;
 import java.util.ArrayList;
 
 /**
- * The state is the motion state (1-6), and attacking switches to larger sizes. animState is a
+ * The state is the motion state (1-6), and riding switches to larger sizes. animState is a
  * separate swing overlay: 9-12 or 13-15, and 0 when none is running.
  */
 public final class Player extends Sprite {
@@ -14,8 +14,8 @@ public final class Player extends Sprite {
    private int animState;
    private int frameDuration;
    private int tickLimit;
-   private int comboCount;
-   private boolean attacking;
+   private int jumpCount;
+   private boolean riding;
 
    public Player() {
       this.tick = 0;
@@ -25,18 +25,18 @@ public final class Player extends Sprite {
       this.animState = 0;
       this.frameDuration = 0;
       this.tickLimit = 0;
-      this.comboCount = 0;
-      this.attacking = false;
+      this.jumpCount = 0;
+      this.riding = false;
       this.history = new ArrayList();
    }
 
    /**
-    * Sets the size for the current state, anchored at the top-left. Attacking gives 107x97 for
+    * Sets the size for the current state, anchored at the top-left. Riding gives 107x97 for
     * states 1-3 and 110x100 for state 4. Otherwise 1 is 72x81, 2-3 are 60x80 and 4 is 65x50. Other
     * states keep their size.
     */
    private void applySpriteSize() {
-      if (this.attacking) {
+      if (this.riding) {
          if (this.state == 1 || this.state == 2 || this.state == 3) {
             this.width = 107;
             this.height = 97;
@@ -61,12 +61,12 @@ public final class Player extends Sprite {
    }
 
    /**
-    * Ignored while attacking. Starts swing 13 (alternate) or 9, stepping every 2 animate calls. In
+    * Ignored while riding. Starts swing 13 (alternate) or 9, stepping every 2 animate calls. In
     * state 2 it also steps the motion frame 1 to 2 or 2 to 3. States 2-4 use 72x81 until the swing
     * ends.
     */
    public final void swing(final boolean alternate) {
-      if (!this.attacking) {
+      if (!this.riding) {
          this.animState = (alternate ? 13 : 9);
          this.animTick = 0;
          this.frameDuration = 2;
@@ -103,12 +103,12 @@ public final class Player extends Sprite {
       final int previous = this.state;
       if (state == 1) {
          this.tickLimit = 2;
-         this.comboCount = 0;
+         this.jumpCount = 0;
          this.frame = 1;
          // Shifting y by one keeps the bottom fixed: y - 1 + 81 equals y + 80. The matching +1 on
          // entering state 2 from state 1 does the reverse.
          if (previous == 2 || previous == 3) {
-            if (!this.attacking) {
+            if (!this.riding) {
                --this.y;
                this.width = 72;
                this.height = 81;
@@ -121,9 +121,9 @@ public final class Player extends Sprite {
       }
       else if (state == 2) {
          // Counts entries into state 2. It is cleared by state 1 and by reset.
-         ++this.comboCount;
+         ++this.jumpCount;
          this.tickLimit = 7;
-         if (!this.attacking) {
+         if (!this.riding) {
             if (previous == 1) {
                ++this.y;
             }
@@ -139,7 +139,7 @@ public final class Player extends Sprite {
       }
       else if (state == 3) {
          this.tickLimit = 4;
-         if (!this.attacking) {
+         if (!this.riding) {
             this.frame = 4;
             this.width = 60;
             this.height = 80;
@@ -151,8 +151,8 @@ public final class Player extends Sprite {
          }
       }
       else if (state == 5) {
-         // Drops attack mode without applySpriteSize and uses a fixed 90x320 size.
-         this.attacking = false;
+         // Drops the ride without applySpriteSize and uses a fixed 90x320 size.
+         this.riding = false;
          this.tickLimit = 4;
          this.frame = 1;
          this.width = 90;
@@ -161,7 +161,7 @@ public final class Player extends Sprite {
       else if (state == 4) {
          this.tickLimit = 4;
          this.frame = 1;
-         if (!this.attacking) {
+         if (!this.riding) {
             // Resizes around the centre. From 60x80 to 65x50, x moves left 2 and y moves down 15.
             this.resizeAroundCenter(65, 50);
          }
@@ -172,7 +172,7 @@ public final class Player extends Sprite {
       else if (state == 6) {
          // Runs first and may change the state, frame and size. The frame and centred size set
          // next build on that result, and the state still ends as 6.
-         this.exitAttack();
+         this.endRide();
          this.tickLimit = 6;
          this.frame = 16;
          this.resizeAroundCenter(72, 81);
@@ -203,7 +203,7 @@ public final class Player extends Sprite {
 
    public final void animate() {
       // The swing overlay steps before the motion tick. When it ends, states 1-4 get back their
-      // non-attacking size.
+      // non-riding size.
       if (this.animState != 0) {
          ++this.animTick;
          if (this.animTick >= this.frameDuration) {
@@ -245,16 +245,16 @@ public final class Player extends Sprite {
             }
          }
       }
-      // tickLimit changes per frame. In non-attacking state 2, frame 1 lasts 7 ticks, frame 2
+      // tickLimit changes per frame. In non-riding state 2, frame 1 lasts 7 ticks, frame 2
       // lasts 6 and frame 3 lasts 4, then the player moves to state 3.
       ++this.tick;
       if (this.tick >= this.tickLimit) {
          this.tick = 0;
          if (this.state == 1) {
-            // Two ticks per frame: an 8-frame loop when not attacking, a 4-frame loop when
-            // attacking.
+            // Two ticks per frame: an 8-frame loop when not riding, a 4-frame loop when
+            // riding.
             this.tickLimit = 2;
-            if (!this.attacking) {
+            if (!this.riding) {
                if (this.frame == 1) {
                   this.frame = 2;
                }
@@ -294,7 +294,7 @@ public final class Player extends Sprite {
             }
          }
          else if (this.state == 2) {
-            if (!this.attacking) {
+            if (!this.riding) {
                if (this.frame == 1) {
                   this.frame = 2;
                   this.tickLimit = 6;
@@ -321,7 +321,7 @@ public final class Player extends Sprite {
             }
          }
          else if (this.state == 3) {
-            if (!this.attacking) {
+            if (!this.riding) {
                if (this.frame == 4) {
                   this.frame = 5;
                   this.tickLimit = 6;
@@ -378,24 +378,24 @@ public final class Player extends Sprite {
       this.tickLimit = 4;
       this.state = 3;
       this.frame = 4;
-      this.comboCount = 0;
-      this.attacking = false;
+      this.jumpCount = 0;
+      this.riding = false;
    }
 
-   public final int getComboCount() {
-      return this.comboCount;
+   public final int getJumpCount() {
+      return this.jumpCount;
    }
 
-   public final boolean isAttacking() {
-      return this.attacking;
+   public final boolean isRiding() {
+      return this.riding;
    }
 
    /**
     * State 2 switches straight to state 3 with frame 8 without setState, so the tick, tickLimit
     * and swing are kept.
     */
-   public final void enterAttack() {
-      this.attacking = true;
+   public final void startRide() {
+      this.riding = true;
       if (this.state == 1) {
          this.frame = 1;
       }
@@ -410,11 +410,11 @@ public final class Player extends Sprite {
    }
 
    /**
-    * Mirrors enterAttack with frame 4. The size is reset via applySpriteSize, anchored at the
+    * Mirrors startRide with frame 4. The size is reset via applySpriteSize, anchored at the
     * top-left.
     */
-   public final void exitAttack() {
-      this.attacking = false;
+   public final void endRide() {
+      this.riding = false;
       if (this.state == 1) {
          this.frame = 1;
       }

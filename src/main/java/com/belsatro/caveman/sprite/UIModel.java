@@ -21,8 +21,8 @@ public final class UIModel {
 	private int mode;
 	private HudPanel hud;
 	public Player hero;
-	public LinkedList<Particle> hazards;
-	public int hazardTimer;
+	public LinkedList<Particle> particles;
+	public int particleTimer;
 	public int state;
 	private int lives;
 	private int hitCooldown;
@@ -34,10 +34,10 @@ public final class UIModel {
 	private int difficulty;
 	private long lastFlyerSpawnMs;
 	private long lastGroundSpawnMs;
-	private Bird particles;
+	private Bird bird;
 	public LinkedList<Critter> coins;
 	public int energy;
-	private int combo;
+	private int coinCount;
 	private Random random;
 	private int groundTimer;
 	private int flyerTimer;
@@ -45,8 +45,8 @@ public final class UIModel {
 	private int stageTick;
 	private int stageCount;
 	private int stompCount;
-	private int rageLimit;
-	private int rageTimer;
+	private int rideLimit;
+	private int rideTimer;
 	private int escapeCount;
 	private long lastPullMs;
 	private int endingCountdown;
@@ -67,8 +67,8 @@ public final class UIModel {
 		this.stageTick = 0;
 		this.stageCount = 0;
 		this.stompCount = 0;
-		this.rageLimit = 0;
-		this.rageTimer = 0;
+		this.rideLimit = 0;
+		this.rideTimer = 0;
 		this.escapeCount = 0;
 		this.lastPullMs = 0;
 		this.endingCountdown = 0;
@@ -100,8 +100,8 @@ public final class UIModel {
 		this.hero = new Player();
 		hero.reset();
 
-		this.hazards = new LinkedList();
-		this.hazardTimer = 0;
+		this.particles = new LinkedList();
+		this.particleTimer = 0;
 
 		this.state = 1; // 1 = running, 2 = paused, 4 = game over
 
@@ -125,11 +125,11 @@ public final class UIModel {
 		resetSpeed();
 		updateDifficulty();
 
-		this.particles = new Bird();
+		this.bird = new Bird();
 
 		this.coins = new LinkedList();
 		this.energy = 30;
-		this.combo = 0;
+		this.coinCount = 0;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class UIModel {
 	}
 
 	/**
-	 * A direct shot always goes out. The stage 0 launch is refused while attacking or during wave
+	 * A direct shot always goes out. The stage 0 launch is refused while riding or during wave
 	 * phase 1. The other stages are throttled to one shot per 100 ms and queue a wave when none is
 	 * waiting. Nothing swings or sounds unless a shot spawned.
 	 */
@@ -207,7 +207,7 @@ public final class UIModel {
 			fired = true;
 			type = 1;
 		} else if (waves.getStage() == 0) {
-			if (hero.isAttacking())
+			if (hero.isRiding())
 				return;
 			if (waves.getPhase() == 1)
 				return;
@@ -229,7 +229,7 @@ public final class UIModel {
 		if (!(spawned))
 			return;
 
-		if (!hero.isAttacking())
+		if (!hero.isRiding())
 			hero.swing(fired);
 
 		if (type == 1)
@@ -249,14 +249,14 @@ public final class UIModel {
 	}
 
 	/**
-	 * combo adds every positive amount, even when energy is full. Energy is clamped to 0..30, and
+	 * coinCount adds every positive amount, even when energy is full. Energy is clamped to 0..30, and
 	 * sound 11 marks reaching the cap. Example: 28 + 6 gives 30.
 	 */
 	private void changeEnergy(int amount) {
 		if (amount == 0)
 			return;
 		if (amount > 0)
-			combo += amount;
+			coinCount += amount;
 		// Once full, negative amounts are ignored as well, so energy only drops through the shield
 		// button.
 		if (isEnergyFull())
@@ -678,8 +678,8 @@ public final class UIModel {
 			int s2 = hero.getMotionState();
 			if (s2 == 2) {
 				int rise;
-				if ((!hero.isAttacking() && hero.getMotionFrame() == 3)
-						|| (hero.isAttacking() && hero.getMotionFrame() == 7)) {
+				if ((!hero.isRiding() && hero.getMotionFrame() == 3)
+						|| (hero.isRiding() && hero.getMotionFrame() == 7)) {
 					rise = 3;
 				} else {
 					rise = 8;
@@ -692,8 +692,8 @@ public final class UIModel {
 			} else {
 				if (s2 == 3) {
 					int d;
-					if ((!hero.isAttacking() && hero.getMotionFrame() == 4)
-							|| (hero.isAttacking() && hero.getMotionFrame() == 8)) {
+					if ((!hero.isRiding() && hero.getMotionFrame() == 4)
+							|| (hero.isRiding() && hero.getMotionFrame() == 8)) {
 						d = 3;
 					} else {
 						d = 7;
@@ -734,8 +734,8 @@ public final class UIModel {
 						Sounds.stopAll();
 					}
 					// The hero's top is placed 81 px above the ledge centre, or 97 px while
-					// attacking, so the taller attack pose still rests on the ledge.
-					int k = hero.isAttacking() ? 97 : 81;
+					// riding, so the taller riding pose still rests on the ledge.
+					int k = hero.isRiding() ? 97 : 81;
 					hero.setY((landY - k) + 0);
 				} else if (landing == 4) {
 					if (hero.getMotionState() == 1 || hero.getMotionState() == 3) {
@@ -758,7 +758,7 @@ public final class UIModel {
 						Enemy f = (Enemy) it1.next();
 						if (f.getState() == 2 || f.getState() == 0)
 							continue;
-						if (hero.isAttacking() && hero.overlaps(f)) {
+						if (hero.isRiding() && hero.overlaps(f)) {
 							stompFlyer(f);
 						} else if (!hitByDragon && hero.overlaps(f)) {
 							hitByDragon = true;
@@ -781,7 +781,7 @@ public final class UIModel {
 							Beast b = (Beast) it1.next();
 							if (b.getState() != 1)
 								continue;
-							if (hero.isAttacking() && hero.overlaps(b)) {
+							if (hero.isRiding() && hero.overlaps(b)) {
 								stompEnemy(b);
 							} else if (!gotHit && hero.overlaps(b)) {
 								gotHit = true;
@@ -800,14 +800,14 @@ public final class UIModel {
 
 						} else {
 							// The obstacle hit box is shrunk by 5 px on the left, top and right
-							// but not the bottom. An attacking hero activates the trap instead of
+							// but not the bottom. A riding hero activates the trap instead of
 							// being hit.
 							boolean hitByObstacle = false;
 							for (Iterator it1 = platforms.iterator(); it1.hasNext();) {
 								Trap t = (Trap) it1.next();
 								if (!t.isReady())
 									continue;
-								if (hero.isAttacking()
+								if (hero.isRiding()
 										&& hero.overlapsRect(t.getHitLeft(), t
 												.getHitTop(), t.getHitRight(), t
 												.getHitBottom())) {
@@ -839,15 +839,15 @@ public final class UIModel {
 
 		}
 
-		// Leaving the attack early restores the normal speed, but only if the speed is still the
-		// 13 that the pickup set. rageTimer then counts frames until it passes rageLimit.
-		if (!hero.isAttacking() && rageTimer > 0) {
+		// Leaving the ride early restores the normal speed, but only if the speed is still the
+		// 13 that the pickup set. rideTimer then counts frames until it passes rideLimit.
+		if (!hero.isRiding() && rideTimer > 0) {
 			if (scrollSpeed == 13)
 				resetSpeed();
-			rageTimer = 0;
+			rideTimer = 0;
 		}
-		if (rageTimer++ > rageLimit)
-			hero.exitAttack();
+		if (rideTimer++ > rideLimit)
+			hero.endRide();
 
 		// health counts down once per frame. When it reaches 0 or below, the spawn section further
 		// down decides the next drop.
@@ -900,9 +900,9 @@ public final class UIModel {
 						hero.setState(5);
 						hero.setY(0);
 						bonusTimer = 0;
-						// hazardTimer starts at 30..49 and a hazard fires at 70, so the first one
+						// particleTimer starts at 30..49 and a particle is added at 70, so the first one
 						// comes 21 to 40 frames after the pickup.
-						hazardTimer = random.nextInt(20) + 30;
+						particleTimer = random.nextInt(20) + 30;
 						scrollSpeed = 14;
 						Sounds.play(10);
 					} else if (oldState == 6) {
@@ -915,9 +915,9 @@ public final class UIModel {
 							powerUp.clear();
 							break pickup;
 						}
-						hero.enterAttack();
-						rageTimer = 0;
-						rageLimit = 500;
+						hero.startRide();
+						rideTimer = 0;
+						rideLimit = 500;
 						scrollSpeed = 13;
 						Sounds.play(20);
 					}
@@ -1002,7 +1002,7 @@ public final class UIModel {
 			}
 		}
 
-		for (Iterator it2 = hazards.iterator(); it2.hasNext();) {
+		for (Iterator it2 = particles.iterator(); it2.hasNext();) {
 			Particle p = (Particle) it2.next();
 			if (p.isDone() || p.x > Screen.width) {
 				it2.remove();
@@ -1061,7 +1061,7 @@ public final class UIModel {
 					hud.setBossActive(true);
 			}
 		}
-		for (Iterator i2 = hazards.iterator(); i2.hasNext();) {
+		for (Iterator i2 = particles.iterator(); i2.hasNext();) {
 			Particle p = (Particle) i2.next();
 			if (!p.isDone()) {
 				p.update();
@@ -1085,7 +1085,7 @@ public final class UIModel {
 					hero.setState(3);
 					if (scrollSpeed == 14)
 						resetSpeed();
-					hazardTimer = 0;
+					particleTimer = 0;
 					break escape;
 				} 
 				else {
@@ -1108,15 +1108,15 @@ public final class UIModel {
 					hero.setFrame(next);
 				}
 			}
-			hazardTimer++;
+			particleTimer++;
 
-			if (hazardTimer >= 70) {
-				hazardTimer = 0;
+			if (particleTimer >= 70) {
+				particleTimer = 0;
 				int px = hero.getX() - 150;
 				int py = (random.nextInt(80) + 40);
 
 				Particle hz = new Particle(px, py);
-				hazards.add(hz);
+				particles.add(hz);
 				Sounds.play(20);
 				hud.showBadge(1);
 			}
@@ -1137,7 +1137,7 @@ public final class UIModel {
 			}
 
 		}
-		particles.update();
+		bird.update();
 		if (endingCountdown > 0) {
 			endingCountdown--;
 			if (endingCountdown <= 0)
@@ -1436,8 +1436,8 @@ public final class UIModel {
 						boolean placed = false;
 
 						// A type 8 drop needs a non-end piece fully past the right edge and a hero
-						// who is not attacking. Otherwise it is re-rolled as type 6, 1, 3 or 5.
-						if (!hero.isAttacking()) {
+						// who is not riding. Otherwise it is re-rolled as type 6, 1, 3 or 5.
+						if (!hero.isRiding()) {
 							Trap near = null;
 							for (Iterator it = platforms.iterator(); it.hasNext();) {
 								Trap tp = (Trap) it.next();
@@ -1531,10 +1531,10 @@ public final class UIModel {
 		return;
 	}
 
-	public final float getRageProgress() {
-		// The division is done in double, so a rageLimit of 0 (its starting value) gives Infinity
+	public final float getRideProgress() {
+		// The division is done in double, so a rideLimit of 0 (its starting value) gives Infinity
 		// or NaN instead of throwing.
-		return (float) (rageTimer * 1.0 / (double) rageLimit);
+		return (float) (rideTimer * 1.0 / (double) rideLimit);
 	}
 
 	/**
@@ -1605,8 +1605,8 @@ public final class UIModel {
 				hud.select(1);
 				int heroState = hero.getMotionState();
 				if (heroState == 1 || heroState == 2 || heroState == 3) {
-					// A jump is allowed while getComboCount() is below 2.
-					if (hero.getComboCount() < 2) {
+					// A jump is allowed while getJumpCount() is below 2.
+					if (hero.getJumpCount() < 2) {
 						hero.setState(2);
 						Sounds.play(14);
 					}
@@ -1705,12 +1705,12 @@ public final class UIModel {
 		return mode;
 	}
 
-	public final Bird getParticles() {
-		return particles;
+	public final Bird getBird() {
+		return bird;
 		
 	}
 
-	public final int getCombo() {
-		return combo;
+	public final int getCoinCount() {
+		return coinCount;
 	}
 }

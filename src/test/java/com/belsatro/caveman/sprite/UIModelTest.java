@@ -100,10 +100,10 @@ public class UIModelTest {
       assertTrue(game.hero.getY() < y);
       press(JUMP);
       assertEquals(2, game.hero.getMotionState());
-      assertEquals(2, game.hero.getComboCount());
+      assertEquals(2, game.hero.getJumpCount());
       quietFrames(3);
       press(JUMP);
-      assertEquals(2, game.hero.getComboCount());
+      assertEquals(2, game.hero.getJumpCount());
    }
 
    @Test
@@ -278,12 +278,12 @@ public class UIModelTest {
       game.coins.add(new Critter(game.hero.getX(), game.hero.getY() + 20));
       quietFrames(1);
       assertEquals(1, game.energy);
-      assertEquals(1, game.getCombo());
+      assertEquals(1, game.getCoinCount());
       game.energy = 28;
       game.getPowerUp().spawn(7, game.hero.getX(), game.hero.getY());
       quietFrames(1);
       assertEquals(30, game.energy);
-      assertEquals(7, game.getCombo());
+      assertEquals(7, game.getCoinCount());
    }
 
    @Test
@@ -320,7 +320,7 @@ public class UIModelTest {
 
       game.getPowerUp().spawn(8, game.hero.getX(), game.hero.getY());
       quietFrames(1);
-      assertTrue(game.hero.isAttacking());
+      assertTrue(game.hero.isRiding());
    }
 
    @Test
