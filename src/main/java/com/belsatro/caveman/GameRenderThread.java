@@ -389,7 +389,7 @@ import java.util.LinkedList;
 		    	}
 	    	}
 	    	
-	    	LinkedList<Walker> list = wave.getShots();
+	    	LinkedList<Walker> list = wave.getSmallShots();
 	    	
 	    	if(!(list.isEmpty()))
 	    	{
@@ -407,7 +407,7 @@ import java.util.LinkedList;
 	    		}
 	    	}
 	    	
-	    	list = wave.getWalkers();
+	    	list = wave.getBigShots();
 	    	
 	    	for(Walker shot : list)
 	    	{
@@ -932,7 +932,7 @@ import java.util.LinkedList;
 				            w = HudPanel.iconWidth;
 				            h = HudPanel.iconHeight;
 				            
-				            if(wave.getStage() == 1)
+				            if(wave.getDartMode() == 1)
 				            {
 				            	source.set(0, 0, 21, 21);
 				            	
@@ -947,7 +947,7 @@ import java.util.LinkedList;
 		    		            //dart icon
 		    		            c.drawText("x", x + 29,y + 19, view.leftPaint);  
 		    		            	
-		    	    	        num = Integer.toString(wave.queued);
+		    	    	        num = Integer.toString(wave.dartCount);
 		    	    	        view.leftPaint.setTypeface(view.normalFont);
 		    	    	        view.leftPaint.setTextSize(20);
 		    	    	        

@@ -189,9 +189,9 @@ public final class UIModel {
 	}
 
 	/**
-	 * A direct shot always goes out. The stage 0 launch is refused while riding or during wave
-	 * phase 1. The other stages are throttled to one shot per 100 ms and queue a wave when none is
-	 * waiting. Nothing swings or sounds unless a shot spawned.
+	 * A direct shot always goes out. The sword (dart mode 0) is refused while riding or while its
+	 * last swing is still live. Darts are throttled to one per 100 ms, and the last one goes back
+	 * to the sword. Nothing swings or sounds unless a shot spawned.
 	 */
 	private void fire(boolean direct) {
 		boolean fired = false;
@@ -206,7 +206,7 @@ public final class UIModel {
 			spawned = waves.fireAt(hero.getRight(), hero.getY());
 			fired = true;
 			type = 1;
-		} else if (waves.getStage() == 0) {
+		} else if (waves.getDartMode() == 0) {
 			if (hero.isRiding())
 				return;
 			if (waves.getPhase() == 1)
@@ -222,7 +222,7 @@ public final class UIModel {
 			spawned = waves.launchAt(hero.getRight(), hero.getBodyTop(), false);
 			fired = true;
 			type = 3;
-			if (waves.queued == 0)
+			if (waves.dartCount == 0)
 				waves.queueWave(0, 0);
 		}
 
@@ -489,7 +489,7 @@ public final class UIModel {
 		}
 
 		// Player shots vs enemies and flyers
-		LinkedList shots = waves.getShots();
+		LinkedList shots = waves.getSmallShots();
 		if (!shots.isEmpty()) {
 			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
 				Beast b = (Beast) it1.next();
@@ -523,7 +523,7 @@ public final class UIModel {
 		waves.advance();
 
 		{
-			for (Iterator it1 = waves.getWalkers().iterator(); it1.hasNext();) {
+			for (Iterator it1 = waves.getBigShots().iterator(); it1.hasNext();) {
 				Walker w = (Walker) it1.next();
 				for (Iterator eit = enemies.iterator(); eit.hasNext();) {
 					Beast b = (Beast) eit.next();
@@ -988,14 +988,14 @@ public final class UIModel {
 			}
 		}
 
-		for (Iterator it2 = waves.getShots().iterator(); it2.hasNext();) {
+		for (Iterator it2 = waves.getSmallShots().iterator(); it2.hasNext();) {
 			Walker w = (Walker) it2.next();
 			if (w.getState() == 0 || w.getX() > Screen.width - 20) {
 				it2.remove();
 			}
 		}
 
-		for (Iterator it2 = waves.getWalkers().iterator(); it2.hasNext();) {
+		for (Iterator it2 = waves.getBigShots().iterator(); it2.hasNext();) {
 			Walker w = (Walker) it2.next();
 			if (w.getState() == 0 || w.getX() > Screen.width - 20) {
 				it2.remove();

@@ -3,15 +3,15 @@ package com.belsatro.caveman.sprite;
 import java.util.LinkedList;
 
 /**
- * The hero's weapons. Stage 0 swings the sword, stage 1 throws small darts while queued lasts.
- * Power darts go out at any stage and fly through what they hit.
+ * The hero's weapons. Dart mode 0 swings the sword, dart mode 1 throws small darts while
+ * dartCount lasts. Power darts go out in either mode and fly through what they hit.
  */
 public final class WaveManager {
-   /** Darts left at stage 1. */
-   public int queued;
-   private int stage;
-   private final LinkedList<Walker> shots = new LinkedList<Walker>();
-   private final LinkedList<Walker> walkers = new LinkedList<Walker>();
+   /** Darts left in dart mode 1. */
+   public int dartCount;
+   private int dartMode;
+   private final LinkedList<Walker> smallShots = new LinkedList<Walker>();
+   private final LinkedList<Walker> bigShots = new LinkedList<Walker>();
    private int weaponType;
    private int weaponFrame;
    private int weaponTick;
@@ -19,11 +19,11 @@ public final class WaveManager {
    private int weaponY;
 
    /**
-    * Stage 1 with a count adds that many darts; stage 0 goes back to the sword.
+    * Dart mode 1 with a count adds that many darts; dart mode 0 goes back to the sword.
     */
-   public final void queueWave(final int stage, final int count) {
-      this.stage = stage;
-      this.queued += count;
+   public final void queueWave(final int dartMode, final int count) {
+      this.dartMode = dartMode;
+      this.dartCount += count;
    }
 
    /**
@@ -39,15 +39,15 @@ public final class WaveManager {
    }
 
    /**
-    * A power dart (60 px) or a small dart (21 px) that uses one of the queued darts.
+    * A power dart (60 px) or a small dart (21 px) that uses one of the darts left.
     */
    public final boolean launchAt(final int x, final int y, final boolean big) {
       if (big) {
-         this.walkers.add(new Walker(x, y, 60, 60));
+         this.bigShots.add(new Walker(x, y, 60, 60));
       }
       else {
-         this.shots.add(new Walker(x, y, 21, 21));
-         --this.queued;
+         this.smallShots.add(new Walker(x, y, 21, 21));
+         --this.dartCount;
       }
       return true;
    }
@@ -73,11 +73,11 @@ public final class WaveManager {
    }
 
    public final void step() {
-      fly(this.shots, 15);
+      fly(this.smallShots, 15);
    }
 
    public final void advance() {
-      fly(this.walkers, 12);
+      fly(this.bigShots, 12);
    }
 
    private static void fly(final LinkedList<Walker> darts, final int speed) {
@@ -110,16 +110,16 @@ public final class WaveManager {
       return this.weaponY + 90;
    }
 
-   public final int getStage() {
-      return this.stage;
+   public final int getDartMode() {
+      return this.dartMode;
    }
 
-   public final LinkedList<Walker> getShots() {
-      return this.shots;
+   public final LinkedList<Walker> getSmallShots() {
+      return this.smallShots;
    }
 
-   public final LinkedList<Walker> getWalkers() {
-      return this.walkers;
+   public final LinkedList<Walker> getBigShots() {
+      return this.bigShots;
    }
 
    public final int getWeaponType() {

@@ -128,20 +128,20 @@ public class UIModelTest {
       game.getPowerUp().spawn(2, game.hero.getX(), game.hero.getY());
       quietFrames(1);
       WaveManager waves = game.getWaves();
-      assertEquals(1, waves.getStage());
-      assertEquals(30, waves.queued);
+      assertEquals(1, waves.getDartMode());
+      assertEquals(30, waves.dartCount);
       assertTrue(game.getHud().isFading());
-      waves.queued = 1;
+      waves.dartCount = 1;
       Beast beast = beastAt(300);
       press(FIRE);
-      assertEquals(1, waves.getShots().size());
-      assertEquals(0, waves.queued);
-      assertEquals(0, waves.getStage());
+      assertEquals(1, waves.getSmallShots().size());
+      assertEquals(0, waves.dartCount);
+      assertEquals(0, waves.getDartMode());
       for (int i = 0; i < 8 && beast.getState() == 1; i++) {
          game.update();
       }
       assertEquals(3, beast.getState());
-      assertTrue(waves.getShots().isEmpty());
+      assertTrue(waves.getSmallShots().isEmpty());
       assertEquals(3, game.getLives());
    }
 
@@ -155,7 +155,7 @@ public class UIModelTest {
       assertTrue(game.getHud().isRageReady());
       assertNotEquals(0, game.getHud().getPowerFireFrame());
       game.resetInput();
-      assertEquals(1, game.getWaves().getWalkers().size());
+      assertEquals(1, game.getWaves().getBigShots().size());
       assertFalse(game.getHud().isRageReady());
       assertEquals(0, game.getHud().getPowerFireFrame());
    }
@@ -169,7 +169,7 @@ public class UIModelTest {
          game.resetInput();
       }
       assertFalse(game.getHud().isRageReady());
-      assertTrue(game.getWaves().getWalkers().isEmpty());
+      assertTrue(game.getWaves().getBigShots().isEmpty());
    }
 
    @Test
@@ -297,7 +297,7 @@ public class UIModelTest {
          quietFrames(1);
       }
       assertEquals(2, game.getLives());
-      assertEquals(5, game.getWaves().getWalkers().size());
+      assertEquals(5, game.getWaves().getBigShots().size());
       assertEquals(60, game.hero.getX());
    }
 
