@@ -268,7 +268,7 @@ import java.util.LinkedList;
 	    	Bitmap bitmap = null;
 	    	int w, h, state, x = 0;
 	    	
-	    	for(Beast enemy : view.gameLogic.enemies)
+	    	for(Beast enemy : view.gameLogic.beasts)
 	    	{
 	    		state = enemy.getState();
 	    		// Beasts are culled only at the right edge. State 1 runs in 115x65 cells, state 2
@@ -700,7 +700,7 @@ import java.util.LinkedList;
 	        	        	
 	        	        	//怪兽标语
 	        	        	
-	        	        	Banner powerline = view.gameLogic.getShield();
+	        	        	Banner powerline = view.gameLogic.getBanner();
 	        	        	
 	        	        	if(powerline.isActive())
 	        	        	{

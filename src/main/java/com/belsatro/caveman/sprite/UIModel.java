@@ -14,7 +14,7 @@ public final class UIModel {
 	public ScrollingBackground frontLayer;
 	public LinkedList<Trap> platforms;
 	public int platformSerial;
-	public LinkedList<Beast> enemies;
+	public LinkedList<Beast> beasts;
 	private int groundInterval;
 	private int distance;
 	private int scrollSpeed;
@@ -28,7 +28,7 @@ public final class UIModel {
 	private int hitCooldown;
 	private Pickup powerUp;
 	private WaveManager waves;
-	private Banner shield;
+	private Banner banner;
 	private LinkedList<Enemy> flyers;
 	private int flyerInterval;
 	private int difficulty;
@@ -85,7 +85,7 @@ public final class UIModel {
 		this.platforms = new LinkedList();
 		this.platformSerial = 0;
 
-		this.enemies = new LinkedList();
+		this.beasts = new LinkedList();
 		this.groundInterval = 40;
 
 		this.distance = 0;
@@ -112,7 +112,7 @@ public final class UIModel {
 
 		this.waves = new WaveManager();
 
-		this.shield = new Banner(this.config);
+		this.banner = new Banner(this.config);
 
 		this.flyers = new LinkedList();
 		this.flyerInterval = 45;
@@ -160,12 +160,12 @@ public final class UIModel {
 		f.setState(2);
 		Sounds.play(8);
 		stompCount++;
-		if (this.shield.isActive())
+		if (this.banner.isActive())
 			return;
 		if (hero.getState() == 5)
 			return;
-		// A coin drops in 2 of 3 stomps, and never while the shield is up or hero state is 5. The
-		// stomp still counts either way.
+		// A coin drops in 2 of 3 stomps, and never while the dragon sweep is on or hero state is 5.
+		// The stomp still counts either way.
 		int skip = (random.nextInt(3));
 		if (skip == 0)
 			return;
@@ -173,11 +173,11 @@ public final class UIModel {
 		addCoin(center.x, center.y);
 	}
 
-	private void stompEnemy(Beast b) {
+	private void stompBeast(Beast b) {
 		b.setState(3);
 		Sounds.play(8);
 		stompCount++;
-		if (this.shield.isActive())
+		if (this.banner.isActive())
 			return;
 		if (hero.getState() == 5)
 			return;
@@ -257,7 +257,7 @@ public final class UIModel {
 			return;
 		if (amount > 0)
 			coinCount += amount;
-		// Once full, negative amounts are ignored as well, so energy only drops through the shield
+		// Once full, negative amounts are ignored as well, so energy only drops through the dragon
 		// button.
 		if (isEnergyFull())
 			return;
@@ -467,13 +467,13 @@ public final class UIModel {
 			int waveTop = waves.getTop();
 			int waveRight = waves.getRight();
 			int waveBottom = waves.getBottom();
-			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+			for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 				Beast b = (Beast) it1.next();
 				if (b.getState() != 0 && b.getState() != 3) {
 					int bx = b.getX();
 					int by = b.getY();
 					if (b.overlapsRect(waveLeft, waveTop, waveRight, waveBottom))
-						stompEnemy(b);
+						stompBeast(b);
 				}
 			}
 
@@ -491,7 +491,7 @@ public final class UIModel {
 		// Player shots vs enemies and flyers
 		LinkedList shots = waves.getSmallShots();
 		if (!shots.isEmpty()) {
-			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+			for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 				Beast b = (Beast) it1.next();
 				if (b.getState() != 0 && b.getState() != 3) {
 					for (Iterator sit = shots.iterator(); sit.hasNext();) {
@@ -499,7 +499,7 @@ public final class UIModel {
 						// Each shot hits at most one target, and is removed through the iterator
 						// so the loop stays valid.
 						if (s.getState() != 0 && b.overlaps(s)) {
-							stompEnemy(b);
+							stompBeast(b);
 							sit.remove();
 							break;
 						}
@@ -525,11 +525,11 @@ public final class UIModel {
 		{
 			for (Iterator it1 = waves.getBigShots().iterator(); it1.hasNext();) {
 				Walker w = (Walker) it1.next();
-				for (Iterator eit = enemies.iterator(); eit.hasNext();) {
+				for (Iterator eit = beasts.iterator(); eit.hasNext();) {
 					Beast b = (Beast) eit.next();
 					if (b.getState() != 0 && b.getState() != 3
 							&& b.overlaps(w))
-						stompEnemy(b);
+						stompBeast(b);
 				}
 				for (Iterator fit = flyers.iterator(); fit.hasNext();) {
 					Enemy f = (Enemy) fit.next();
@@ -542,15 +542,15 @@ public final class UIModel {
 				}
 			}
 		}
-		if (shield.isActive()) {
-			shield.advance();
+		if (banner.isActive()) {
+			banner.advance();
 			{
-				for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+				for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 					Beast b = (Beast) it1.next();
 					if (b.getState() != 0 && b.getState() != 3
 							&& b.getX() <= Screen.width
-							&& shield.overlaps(b))
-						stompEnemy(b);
+							&& banner.overlaps(b))
+						stompBeast(b);
 				}
 			}
 			{
@@ -558,7 +558,7 @@ public final class UIModel {
 					Enemy f = (Enemy) it1.next();
 					if (f.getState() != 2 && f.getState() != 0
 							&& f.getX() <= Screen.width
-							&& shield.overlaps(f))
+							&& banner.overlaps(f))
 						stompFlyer(f);
 				}
 			}
@@ -566,7 +566,7 @@ public final class UIModel {
 				for (Iterator it1 = platforms.iterator(); it1.hasNext();) {
 					Trap t = (Trap) it1.next();
 					if (t.isReady()
-							&& shield.overlapsRect(t.getHitLeft(),
+							&& banner.overlapsRect(t.getHitLeft(),
 									t.getHitTop(), t.getHitRight(),
 									t.getHitBottom()))
 						t.activate();
@@ -574,7 +574,7 @@ public final class UIModel {
 			}
 		}
 		{
-			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+			for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 				Beast beast = (Beast) it1.next();
 				switch (beast.getState()) {
 				case 1:
@@ -595,8 +595,8 @@ public final class UIModel {
 			}
 
 		}
-		if (!enemies.isEmpty()) {
-			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+		if (!beasts.isEmpty()) {
+			for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 				Beast beast = (Beast) it1.next();
 				if (beast.getState() == 1) {
 					boolean inside = false;
@@ -625,7 +625,7 @@ public final class UIModel {
 				}
 			}
 		}
-		for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+		for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 			Beast b = (Beast) it1.next();
 			b.animate();
 		}
@@ -777,12 +777,12 @@ public final class UIModel {
 
 					} else {
 						boolean gotHit = false;
-						for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+						for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 							Beast b = (Beast) it1.next();
 							if (b.getState() != 1)
 								continue;
 							if (hero.isRiding() && hero.overlaps(b)) {
-								stompEnemy(b);
+								stompBeast(b);
 							} else if (!gotHit && hero.overlaps(b)) {
 								gotHit = true;
 								Log
@@ -887,8 +887,8 @@ public final class UIModel {
 					if (oldState == 1) {
 						lives++;
 					} else if (oldState == 4) {
-						if (!shield.isActive()) {
-							shield.start();
+						if (!banner.isActive()) {
+							banner.start();
 							Sounds.play(11);
 						}
 						hud.showBadge(2);
@@ -965,7 +965,7 @@ public final class UIModel {
 				i1.remove();
 		}
 
-		for (Iterator i2 = enemies.iterator(); i2.hasNext();) {
+		for (Iterator i2 = beasts.iterator(); i2.hasNext();) {
 			Beast b = (Beast) i2.next();
 			if (b.getState() == 0) {
 				i2.remove();
@@ -1130,10 +1130,10 @@ public final class UIModel {
 					stompFlyer(f);
 			}
 
-			for (Iterator it1 = enemies.iterator(); it1.hasNext();) {
+			for (Iterator it1 = beasts.iterator(); it1.hasNext();) {
 				Beast b = (Beast) it1.next();
 				if (b.getState() == 1 && hero.overlaps(b))
-					stompEnemy(b);
+					stompBeast(b);
 			}
 
 		}
@@ -1251,7 +1251,7 @@ public final class UIModel {
 			if (spawnGround) {
 				// Up to 7 enemies can exist because the test is <= 6. A spawn also needs a piece
 				// of type 2 or 3 still off screen to the right.
-				spawnGround = enemies.size() <= 6;
+				spawnGround = beasts.size() <= 6;
 				if (spawnGround) {
 					boolean hasLedge = false;
 					for (Iterator it = platforms.iterator(); it.hasNext();) {
@@ -1320,7 +1320,7 @@ public final class UIModel {
 					int enemyY = spawnPlatformY + -65;
 					boolean flip = random.nextInt(3) == 0;
 					Beast newEnemy = new Beast(spawnX, enemyY, flip);
-					enemies.add(newEnemy);
+					beasts.add(newEnemy);
 				}
 			}
 			boolean spawnFlyer;
@@ -1538,7 +1538,7 @@ public final class UIModel {
 	}
 
 	/**
-	 * Return codes: 0 nothing, 1 jump, 2 fire, 3 pause, 4 resume, 5 mode, 6 shield. The touch
+	 * Return codes: 0 nothing, 1 jump, 2 fire, 3 pause, 4 resume, 5 mode, 6 dragon sweep. The touch
 	 * regions overlap, so the order of tests decides which button wins.
 	 */
 	public final int handlePress(int j, int k) {
@@ -1615,7 +1615,7 @@ public final class UIModel {
 			}
 			
 			/*
-			 * Shield energy button pressed?
+			 * Dragon button pressed?
 			 */
 			if (isEnergyFull()
 					&& j >= hud.getButtonX(6) - 15
@@ -1623,12 +1623,12 @@ public final class UIModel {
 					&& k >= hud.getButtonY(6) - 15
 					&& k <= hud.getButtonBottom(6) + 15) {
 				hud.select(6);
-				// Energy is spent only when the shield was not already up.
+				// Energy is spent only when the dragon sweep was not already on.
 				boolean charged = true;
-				if (shield.isActive())
+				if (banner.isActive())
 					charged = false;
 				else {
-					shield.start();
+					banner.start();
 					Sounds.play(11);
 					hud.showBadge(2);
 				}
@@ -1697,8 +1697,8 @@ public final class UIModel {
 		return waves;
 	}
 
-	public final Banner getShield() {
-		return shield;
+	public final Banner getBanner() {
+		return banner;
 	}
 
 	public final int getMode() {

@@ -43,7 +43,7 @@ public class UIModelTest {
    /** Frames with nothing else on the screen. */
    private void quietFrames(int n) {
       for (int i = 0; i < n; i++) {
-         game.enemies.clear();
+         game.beasts.clear();
          game.getFlyers().clear();
          game.update();
       }
@@ -60,7 +60,7 @@ public class UIModelTest {
 
    private Beast beastAt(int x) {
       Beast beast = new Beast(x, game.hero.getBottom() - 65, false);
-      game.enemies.add(beast);
+      game.beasts.add(beast);
       return beast;
    }
 
@@ -204,7 +204,7 @@ public class UIModelTest {
       land();
       assertTrue(game.isEnergyFull());
       assertEquals(6, press(DRAGON));
-      assertTrue(game.getShield().isActive());
+      assertTrue(game.getBanner().isActive());
       assertEquals(0, game.energy);
       assertTrue(game.getHud().isStretching());
       Beast beast = beastAt(400);
