@@ -1,7 +1,9 @@
 package com.belsatro.caveman;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +14,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -83,7 +86,7 @@ public void finish()
             {
                 try
                 {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AdManager.getDownloadUrl())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdManager.getDownloadUrl())));
                 }
                 catch(Exception exception) { }
                 finish();
@@ -94,7 +97,7 @@ public void finish()
             AdManager.onSplashAction();
             try
             {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AdManager.getAdClickUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdManager.getAdClickUrl())));
             }
             catch(Exception exception1) { }
             finish();
@@ -103,19 +106,19 @@ public void finish()
         {
             AdManager.onSplashAction();
             Intent intent = new Intent();
-            String s = AdManager.getMoreGamesUrl();
-            if(AdManager.isWebUrl(s))
+            String url = AdManager.getMoreGamesUrl();
+            if(AdManager.isWebUrl(url))
             {
                 // Tags the page with this package, e.g. "<url>?p=com.belsatro.caveman".
-                String s1 = (new StringBuilder(String.valueOf(s))).append("?p=").append(getPackageName()).toString();
-                intent.setClass(this, com.belsatro.caveman.AdWebMoreGame.class);
-                Log.v("MenuActivity", (new StringBuilder("url=")).append(s1).toString());
+                String pageUrl = url + "?p=" + getPackageName();
+                intent.setClass(this, AdWebMoreGame.class);
+                Log.v("MenuActivity", "url=" + pageUrl);
                 // AdWebMoreGame reads the URL back from this extra key.
-                intent.putExtra("gamead.webview.url", s1);
+                intent.putExtra("gamead.webview.url", pageUrl);
             } else
             {
                 // A non-web value falls back to the download URL, not the more-games value.
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(AdManager.getDownloadUrl()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdManager.getDownloadUrl()));
             }
             startActivity(intent);
             finish();
@@ -125,10 +128,10 @@ public void finish()
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(128, 128);
-        getWindow().setFlags(1024, 1024);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Bundle bundle = getIntent().getExtras();
         // Missing extras mean exit mode. Extras present without the key mean resume mode.
         if(bundle != null)
@@ -138,28 +141,28 @@ public void finish()
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         setContentView(R.layout.ad_splash);
-        RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.ad_splash_layout);
+        RelativeLayout contentLayout = (RelativeLayout)findViewById(R.id.ad_splash_layout);
         View view = findViewById(R.id.ad_splash_bg);
-        RelativeLayout relativelayout1 = (RelativeLayout)findViewById(R.id.ad_splash_border);
-        Button button = (Button)findViewById(R.id.btn_download);
-        Button button1 = (Button)findViewById(R.id.btn_more2);
+        RelativeLayout borderLayout = (RelativeLayout)findViewById(R.id.ad_splash_border);
+        Button downloadButton = (Button)findViewById(R.id.btn_download);
+        Button moreButton = (Button)findViewById(R.id.btn_more2);
         ((Button)findViewById(R.id.btn_close)).setOnClickListener(new SplashCloseListener(this));
         // Delay in ms before the timer task first runs: 40 s in exit mode and 30 s otherwise. It
         // is cut to 20 s below when no image loads.
-        int i;
+        int delay;
         if(exitMode)
-            i = 40000;
+            delay = 40000;
         else
-            i = 30000;
-        // Orientation flag. It stays true, giving the landscape margins, when no image is shown.
-        boolean flag = true;
+            delay = 30000;
+        // It stays true, giving the landscape margins, when no image is shown.
+        boolean landscape = true;
         if(AdManager.hasSplashImage())
         {
-            String s = AdManager.getCachedFilePath(AdManager.getSplashImage());
-            Log.v("AdSplash", (new StringBuilder("show adsplash...imgFile=")).append(s).toString());
+            String imageFile = AdManager.getCachedFilePath(AdManager.getSplashImage());
+            Log.v("AdSplash", "show adsplash...imgFile=" + imageFile);
             try
             {
-                Bitmap bitmap = BitmapFactory.decodeFile(s);
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile);
                 // A null decode leaves hasAdImage false, so the fallback below applies.
                 if(bitmap != null)
                 {
@@ -167,18 +170,18 @@ public void finish()
                     // Wide images request landscape; square and tall ones request portrait.
                     if(bitmap.getWidth() > bitmap.getHeight())
                     {
-                        flag = true;
-                        setRequestedOrientation(0);
+                        landscape = true;
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else
                     {
-                        flag = false;
-                        setRequestedOrientation(1);
+                        landscape = false;
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
-                    relativelayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
-                    button.setVisibility(0);
-                    button1.setVisibility(8);
-                    button.setOnClickListener(this);
-                    relativelayout.setOnClickListener(this);
+                    contentLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                    downloadButton.setVisibility(View.VISIBLE);
+                    moreButton.setVisibility(View.GONE);
+                    downloadButton.setOnClickListener(this);
+                    contentLayout.setOnClickListener(this);
                 }
             }
             catch(Exception exception)
@@ -187,48 +190,44 @@ public void finish()
             }
         }
         // margins differ between landscape and portrait splash images
-        int n = 0; int i1 = 0; int j1 = 0;
-        if(flag)
-        {n=45;i1=35;j1=55;}
-        else {n=60;i1=60;j1=60;}
-        // Side margin scaled from n by the screen aspect, e.g. n=45 on 800x480 gives 45/480*800 =
-        // 75.
-        int k1 = (int)(1.0F * (float)n / (float)screenHeight * (float)screenWidth);
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        int side = 0; int top = 0; int bottom = 0;
+        if(landscape)
+        {side=45;top=35;bottom=55;}
+        else {side=60;top=60;bottom=60;}
+        // Side margin scaled by the screen aspect, e.g. side=45 on 800x480 gives 45/480*800 = 75.
+        int sideMargin = (int)(1.0F * side / screenHeight * screenWidth);
+        RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The border frame sits 3 px outside the content on each side: 72, 32, 72, 52 in the
         // example above.
-        layoutparams.setMargins(k1 - 3, i1 - 3, k1 - 3, j1 - 3);
-        relativelayout1.setLayoutParams(layoutparams);
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        layoutparams1.setMargins(k1, i1, k1, j1);
-        relativelayout.setLayoutParams(layoutparams1);
+        borderParams.setMargins(sideMargin - 3, top - 3, sideMargin - 3, bottom - 3);
+        borderLayout.setLayoutParams(borderParams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        contentParams.setMargins(sideMargin, top, sideMargin, bottom);
+        contentLayout.setLayoutParams(contentParams);
         // Fallback: both tappable views lead to the download URL through onClick.
         if(!hasAdImage)
         {
-            i = 20000;
-            button.setVisibility(0);
-            button1.setVisibility(8);
-            relativelayout.setOnClickListener(this);
-            button.setOnClickListener(this);
+            delay = 20000;
+            downloadButton.setVisibility(View.VISIBLE);
+            moreButton.setVisibility(View.GONE);
+            contentLayout.setOnClickListener(this);
+            downloadButton.setOnClickListener(this);
         }
-        // First run after i ms, then every 100 ms until finish() or onDestroy() cancels the timer.
-        timer.schedule(timerTask, i, 100L);
+        // First run after the delay, then every 100 ms until finish() or onDestroy() cancels the
+        // timer.
+        timer.schedule(timerTask, delay, 100L);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
-        // Key code 4 is back. It counts as a splash action and closes the splash.
-        if(i == 4)
+        // Back counts as a splash action and closes the splash.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             AdManager.onSplashAction();
             finish();
-            flag = true;
-        } else
-        {
-            flag = super.onKeyDown(i, keyevent);
+            return true;
         }
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onPause()
