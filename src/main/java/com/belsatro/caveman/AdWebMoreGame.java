@@ -33,7 +33,6 @@ public class AdWebMoreGame extends Activity
         linearLayout.addView(adView);
         adView.loadAd(new AdRequest());
         webView = (WebView)findViewById(R.id.ad_webview);
-        new String("");
         Bundle bundle = getIntent().getExtras();
         // Without extras the WebView stays empty.
         if(bundle != null)
@@ -43,19 +42,15 @@ public class AdWebMoreGame extends Activity
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
         // Back closes the screen instead of stepping back through the page history.
-        if(i == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
-            flag = true;
-        } else
-        {
-            flag = super.onKeyDown(i, keyevent);
+            return true;
         }
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onStop()

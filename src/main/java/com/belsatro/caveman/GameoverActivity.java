@@ -3,12 +3,14 @@ package com.belsatro.caveman;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -45,7 +47,7 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 
 	static void openMarketPage(GameoverActivity activity) {
 		String s = "market://details?id=" + activity.getPackageName();
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
 		try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
@@ -65,8 +67,7 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 		// the high score is submitted first, then the collected coins
 		if (submitState == 0) {
 			submitState = 1;
-			double d = (double) collectCoin;
-			n.a().a(d, Integer.valueOf(1));
+			n.a().a(collectCoin, Integer.valueOf(1));
 		} else if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -74,7 +75,6 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void onClick(View view) {
-		boolean flag = true;
 		// Unknown ids return before the click sound plays.
 		switch (view.getId()) {
 		default:
@@ -92,8 +92,7 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 			// prompt is shown, this click does not finish the screen.
 			if (curScore >= 1500 && !prefs.getBoolean("isRate", false)) {
 				rateTag = true;
-				AlertDialog alertdialog = (new android.app.AlertDialog.Builder(
-						this))
+				AlertDialog alertdialog = new AlertDialog.Builder(this)
 						.setTitle("Like it!")
 						.setMessage("If you like our game, Please help rate!")
 						.setIcon(R.drawable.icon)
@@ -113,12 +112,11 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 				progressDialog.dismiss();
 			}
 			progressDialog = ProgressDialog.show(this, "",
-					"Submit Score to Server...", flag);
-			progressDialog.setCancelable(flag);
+					"Submit Score to Server...", true);
+			progressDialog.setCancelable(true);
 			// Reset so that the first callback after this call makes the coin step.
 			submitState = 0;
-			double d = highScore;
-			n.a().a(d, Integer.valueOf(0));
+			n.a().a(highScore, Integer.valueOf(0));
 			break;
 		}
 		Sounds.play(1);
@@ -126,14 +124,14 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		getWindow().setFlags(128, 128);
-		getWindow().setFlags(1024, 1024);
-		int i = ((WindowManager) getSystemService("window"))
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getWidth();
 		// Widths under 569 px use the 480 layout with AdSize.b; wider screens use the 569 layout
 		// with AdSize.c.
-		if (i < 569) {
+		if (width < 569) {
 			setContentView(R.layout.gameover_480);
 			addAdView(AdSize.b);
 		} else {
@@ -158,13 +156,10 @@ public class GameoverActivity extends Activity implements View.OnClickListener,
 		TextView textview = (TextView) findViewById(R.id.tv_cur_score);
 		textview.setTypeface(typeface);
 		// Distances show with an "m" suffix, e.g. 1500 becomes "1500m".
-		textview.setText((new StringBuilder(
-				String.valueOf(Integer.toString(curScore)))).append("m")
-				.toString());
+		textview.setText(curScore + "m");
 		TextView textview1 = (TextView) findViewById(R.id.tv_high_score);
 		textview1.setTypeface(typeface);
-		textview1.setText((new StringBuilder(String.valueOf(Integer
-				.toString(highScore)))).append("m").toString());
+		textview1.setText(highScore + "m");
 		TextView textview2 = (TextView) findViewById(R.id.tv_kill_enemys);
 		textview2.setTypeface(typeface);
 		textview2.setText(Integer.toString(collectCoin));
