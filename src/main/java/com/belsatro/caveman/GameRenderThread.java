@@ -45,12 +45,12 @@ import java.util.LinkedList;
 	     * Holds the view whose gameLogic and bitmaps are read on every frame, the surface to draw
 	     * on, and the handler that receives finished game states.
 	     */
-	    public GameRenderThread(GameView view_, SurfaceHolder holder, Context context, Handler handler2){
+	    public GameRenderThread(GameView view, SurfaceHolder holder, Context context, Handler handler){
 	        super();
-	        this.view = view_;
+	        this.view = view;
 	        this.holder = holder;
 	        this.context = context;
-	        handler = handler2;
+	        this.handler = handler;
 	    }
 	    
 	    private int getGameStatus()
@@ -69,16 +69,15 @@ import java.util.LinkedList;
 
 	        int state = 0, shape = 0, x;
 	        
-	        for(Critter cat : view.gameLogic.coins)
+	        for(Critter coin : view.gameLogic.coins)
 	        {
-	        	cat.getKind();
-	        	state = cat.getState();
-	        	shape = cat.getFrame();
+	        	state = coin.getState();
+	        	shape = coin.getFrame();
 	        	if(state != 0 && shape != 0)
 	        	{
 	        		x = (shape - 1) * 37;
 	        		source.set(x, 0, x + 37, 40);
-	        		dest.set(cat.getBounds());
+	        		dest.set(coin.getBounds());
 	        		c.drawBitmap(view.coinImage, source, dest, null);
 	        	}
 	        }
@@ -304,7 +303,7 @@ import java.util.LinkedList;
 	    	}
 	    }//endDrawEnemy
 	    
-	    private void drawBirds(Canvas canvas)
+	    private void drawFlyers(Canvas canvas)
 	    {
 	    	Bitmap bitmap = null;
 	    	int x,w,h,state;
@@ -341,13 +340,11 @@ import java.util.LinkedList;
 	    		
 	    		canvas.drawBitmap(bitmap, source, dest, null);
 	    	}
-	    }//end drawBirds
+	    }//end drawFlyers
 	    
 	    private void drawLives(Canvas canvas)
 	    {
 	    	int x, y;
-	    	
-	    	view.bloodImage.getWidth();
 	    	
 	    	for(int i = 0; i < view.gameLogic.getLives() ; i++)
 	    	{
@@ -489,8 +486,6 @@ import java.util.LinkedList;
 	        	        		// leftward from the right edge.
 	        	        		c.scale(hud.getStretch() + 1f, 1f, Screen.width, Screen.height / 2);
 	        	        	}
-	        	        	
-	        	        	this.context.getResources();
 	        	        	
 	        	            //画面翻转卷轴
 	        	        	view.gameLogic.getHud().advance();
@@ -655,7 +650,7 @@ import java.util.LinkedList;
 	        	        	//敌人 end
 	        	        	//空中飞行敌人
 	        	        	
-	        	        	drawBirds(c);
+	        	        	drawFlyers(c);
 	        	        	
 	        	        	//空中飞行敌人 end
 	        	        	
@@ -783,7 +778,6 @@ import java.util.LinkedList;
 				            x = hud.getPanelOrigin().x;		            
 				            y = hud.getPanelOrigin().y;
 				            
-				            new Rect();
 				            Rect bar = new Rect();
 				            bar.set(x, y, x + 150, y + 24);
 				            c.drawBitmap(this.view.powerbarTotal, null, bar, null);
@@ -847,7 +841,7 @@ import java.util.LinkedList;
     	    	            // count is drawn.
     	    	            Typeface t = view.leftPaint.getTypeface(); 
 				            
-				            String num = new String("x");
+				            String num = "x";
     		    	        view.leftPaint.setTextSize(18);
     		            	view.leftPaint.setColor(Color.WHITE);	
     		            	
@@ -875,8 +869,8 @@ import java.util.LinkedList;
 				            	view.rightPaint.setTextSize(16);
 				            else
 				            {
-					            float fontSize = (float) view.rightPaint.getTextSize();
-					            num = String.valueOf(Integer.toString(view.gameLogic.getScore()));
+					            float fontSize = view.rightPaint.getTextSize();
+					            num = Integer.toString(view.gameLogic.getScore());
 					            num = num + "m";
 					            switch(x)
 					            {
@@ -1085,7 +1079,6 @@ import java.util.LinkedList;
 						            	view.rightPaint.setTextSize(20f);
 						            	view.rightPaint.setTextAlign(Paint.Align.LEFT);
 						            	
-						            	view.rightPaint.getFontMetrics();
 						            	x = hud.getButtonX(7);
 
 						            	y = hud.getButtonY(7) ;
@@ -1127,7 +1120,7 @@ import java.util.LinkedList;
 					            	
 				            		t = view.leftPaint.getTypeface();
 					            	
-					                num = String.valueOf(Integer.toString(view.gameLogic.getScore()));
+					                num = Integer.toString(view.gameLogic.getScore());
 					
 					                num = num + "M";
 					                
