@@ -53,7 +53,7 @@ public final class UIModel {
 	private int platformSpan;
 	private int spawnRange;
 	private boolean fastFlyers;
-	private int maxHits;
+	private int spawnOdds;
 	private int powerUpCount;
 	private int bonusLevel;
 	private int bonusTimer;
@@ -290,7 +290,7 @@ public final class UIModel {
 			fastFlyers = false;
 			difficulty = 0;
 			bonusLevel = 0;
-			maxHits = 3;
+			spawnOdds = 3;
 		} else if (score > 800 && score <= 2000) {
 			groundInterval = 20;
 			flyerInterval = 20;
@@ -299,7 +299,7 @@ public final class UIModel {
 			fastFlyers = false;
 			difficulty = 1;
 			bonusLevel = 0;
-			maxHits = 3;
+			spawnOdds = 3;
 		} else if (score > 2000 && score <= 5000) {
 			groundInterval = 15;
 			flyerInterval = 15;
@@ -308,7 +308,7 @@ public final class UIModel {
 			fastFlyers = true;
 			difficulty = 2;
 			bonusLevel = 0;
-			maxHits = 3;
+			spawnOdds = 3;
 		} else if (score > 5000) {
 			groundInterval = 15;
 			flyerInterval = 15;
@@ -316,7 +316,7 @@ public final class UIModel {
 			spawnRange = 180;
 			difficulty = 2;
 			bonusLevel = 1;
-			maxHits = 2;
+			spawnOdds = 2;
 		}
 	}
 
@@ -350,10 +350,10 @@ public final class UIModel {
 		return lives;
 	}
 
-	private int getMaxHits() {
+	private int getSpawnOdds() {
 		if (hero.getMotionState() == 5)
 			return 2;
-		return maxHits;
+		return spawnOdds;
 	}
 
 	private void spawnFlyer() {
@@ -430,7 +430,7 @@ public final class UIModel {
 		// Only the first piece whose X range (with 7 px slack) holds the hero's right edge and
 		// whose band holds the hero's bottom is used. -1 means the hero stands on nothing.
 		for (int i2 = 0; i2 < platforms.size() && i == -1; i2++) {
-			Trap t = (Trap) platforms.get(i2);
+			Trap t = platforms.get(i2);
 			if (hero.getRight() >= t.getX() - 7
 					&& hero.getRight() <= t.getRight() + 7) {
 				if (isOnPlatform(t)) {
@@ -447,13 +447,13 @@ public final class UIModel {
 			// 195..205.
 			if (currentPlatformY < 195) {
 				for (int j = 0; j < platforms.size(); j++) {
-					Trap t = (Trap) platforms.get(j);
+					Trap t = platforms.get(j);
 					if (t.getId() == i)
 						t.moveY(2);
 				}
 			} else if (currentPlatformY > 205) {
 				for (int j = 0; j < platforms.size(); j++) {
-					Trap t = (Trap) platforms.get(j);
+					Trap t = platforms.get(j);
 					if (t.getId() == i)
 						t.moveY(-2);
 				}
@@ -855,7 +855,7 @@ public final class UIModel {
 		pickup: if (powerUp.kind != 0) {
 			powerUp.moveX(-scrollSpeed);
 			if (powerUp.kind == 8) {
-				boolean coolBits = false;
+				boolean onLedge = false;
 				int platformY = 0;
 				for (Iterator it1 = platforms.iterator(); it1.hasNext();) {
 					Trap t = (Trap) it1.next();
@@ -864,13 +864,13 @@ public final class UIModel {
 							&& centerX <= t.getRight()
 							&& powerUp.getBottom() >= t.getUpperY()
 							&& powerUp.getBottom() <= t.getLowerY()) {
-						coolBits = true;
+						onLedge = true;
 						platformY = t.getCenterY();
 						break;
 					}
 				}
 
-				if (!coolBits) {
+				if (!onLedge) {
 					powerUp.setState(3);
 				} else {
 					powerUp.setBottom(platformY);
@@ -1147,7 +1147,7 @@ public final class UIModel {
 		boolean canspawn = state == 4;
 		if (!canspawn) {
 			canspawn = platforms.isEmpty()
-					|| ((Trap) platforms.getLast()).getRight() < Screen.width;
+					|| platforms.getLast().getRight() < Screen.width;
 
 			if(canspawn){
 				// Generate a new ledge, moving on
@@ -1172,7 +1172,7 @@ public final class UIModel {
 
 				}
 				else{
-					Trap t= (Trap) platforms.getLast();
+					Trap t= platforms.getLast();
 					int xpos = t.getRight();
 					int ypos= t.getY();
 
@@ -1267,12 +1267,12 @@ public final class UIModel {
 					if (hasLedge) {
 						long now = System.currentTimeMillis();
 						// If 3 s have passed since the last spawn, the spawn is certain. Otherwise
-						// it succeeds 1 time in getMaxHits(): 1 in 3 normally, or 1 in 2 at high
+						// it succeeds 1 time in getSpawnOdds(): 1 in 3 normally, or 1 in 2 at high
 						// score or while hero.getMotionState() is 5.
 						if (now - lastGroundSpawnMs >= 3000) {
 							spawnGround = true;
 						} else {
-							int roll = random.nextInt(this.getMaxHits());
+							int roll = random.nextInt(this.getSpawnOdds());
 							spawnGround = roll == 0;
 						}
 					} else {
@@ -1335,7 +1335,7 @@ public final class UIModel {
 					if (now - lastFlyerSpawnMs >= 2600) {
 						spawnFlyer = true;
 					} else {
-						int roll = random.nextInt(this.getMaxHits());
+						int roll = random.nextInt(this.getSpawnOdds());
 						spawnFlyer = roll == 0;
 					}
 				}
@@ -1366,7 +1366,7 @@ public final class UIModel {
 				if (!dropRequested) {
 					// Rolls 4 and 12 leave the type at 0, which clears the pickup with no drop.
 					// Example: a roll of 9 gives type 7 one time in 3, else type 6.
-					switch ((int) randomInt(13)) {
+					switch (randomInt(13)) {
 					case 5:
 						powerUpType = 1;
 						// Extra lives are not offered at 6 or more lives; energy type 7 is given
@@ -1534,7 +1534,7 @@ public final class UIModel {
 	public final float getRideProgress() {
 		// The division is done in double, so a rideLimit of 0 (its starting value) gives Infinity
 		// or NaN instead of throwing.
-		return (float) (rideTimer * 1.0 / (double) rideLimit);
+		return (float) (rideTimer * 1.0 / rideLimit);
 	}
 
 	/**
