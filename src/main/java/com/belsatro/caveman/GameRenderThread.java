@@ -1,6 +1,5 @@
 package com.belsatro.caveman;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,7 +32,6 @@ import java.util.LinkedList;
 
 	final class GameRenderThread extends Thread
 	{	
-		private Context context;
 	    private SurfaceHolder holder;
 	    private volatile boolean running = true;
 	    private Handler handler;
@@ -45,11 +43,10 @@ import java.util.LinkedList;
 	     * Holds the view whose gameLogic and bitmaps are read on every frame, the surface to draw
 	     * on, and the handler that receives finished game states.
 	     */
-	    public GameRenderThread(GameView view, SurfaceHolder holder, Context context, Handler handler){
+	    public GameRenderThread(GameView view, SurfaceHolder holder, Handler handler){
 	        super();
 	        this.view = view;
 	        this.holder = holder;
-	        this.context = context;
 	        this.handler = handler;
 	    }
 	    

@@ -300,7 +300,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Screen.setSize(width + 1, height);
             gameLogic = new UIModel(screen, prefs.getInt("isFast", 0));
         }
-        gameThread = new GameRenderThread(this, holder, getContext(), handler);
+        gameThread = new GameRenderThread(this, holder, handler);
         gameThread.setRunning(true);
         gameThread.start();
     }
